@@ -1,0 +1,7 @@
+package com.welrizo.entity;
+
+/**
+ * 试玩账号信息
+ */
+public class TryPlayInfo {
+}

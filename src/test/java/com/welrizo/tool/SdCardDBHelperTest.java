@@ -1,0 +1,40 @@
+package com.welrizo.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.welrizo.entity.NamePwd;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdCardDBHelperTest {
+
+	@Test
+	public void accountsAreSavedUpdatedListedAndDeleted() throws Exception {
+		SdCardDBHelper db = SdCardDBHelper.getInstance(RuntimeEnvironment.getApplication());
+		db.saveAccountInfo("alice", "secret1");
+		Thread.sleep(5);
+		db.saveAccountInfo("bob", "secret2");
+		Thread.sleep(5);
+		db.saveAccountInfo("alice", "secret3");
+
+		List<NamePwd> all = db.getAllAccountInfo();
+		assertEquals(2, all.size());
+		assertEquals("alice", all.get(0).getName());
+		assertEquals("secret3", all.get(0).getPwd());
+		assertEquals("bob", db.getAccountInfo("bob").getName());
+
+		db.updateAccountPwd(new NamePwd("bob", "secret4"));
+		assertEquals("secret4", db.getAccountInfo("bob").getPwd());
+
+		db.deleteAccountInfo("bob");
+		assertNull(db.getAccountInfo("bob"));
+		assertEquals(1, db.getAllAccountInfo().size());
+	}
+}
