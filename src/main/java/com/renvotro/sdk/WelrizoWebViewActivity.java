@@ -26,7 +26,7 @@ import com.welrizo.base.WelrizoUserMSG;
 import com.welrizo.tool.JSONUtils;
 import com.welrizo.tool.LogURL;
 import com.welrizo.tool.NoFastClickUtils;
-import com.welrizo.tool.PhoneMSG;
+import com.jalneza.service.SystemTool;
 import com.welrizo.tool.paySentToAppsflyer;
 import com.welrizo.view.LoadingDialog;
 import com.welrizo.view.WelrizoGetView;
@@ -239,17 +239,17 @@ public class WelrizoWebViewActivity extends Activity implements View.OnClickList
 	                    map.put("payType", "paytolpoint"); 
 	                    map.put("payGameLpoint", "0"); 
 	                    //device info
-	                    map.put("device_id", PhoneMSG.getimei(WelrizoWebViewActivity.this));
+	                    map.put("device_id", SystemTool.getImeiNum(WelrizoWebViewActivity.this));
 	                    map.put("device_os", WelrizoGetView.findStringByName(WelrizoWebViewActivity.this, "os"));
-	                    map.put("device_type", PhoneMSG.getProductModel());
+	                    map.put("device_type", SystemTool.getProductModel());
 	                    map.put("net_type",
-	                    		PhoneMSG.getNetWordType(WelrizoWebViewActivity.this));
+	                    		SystemTool.getNetWordType(WelrizoWebViewActivity.this));
 	                    map.put("op_version",
-	                    		PhoneMSG.getOperaVesion());
+	                    		SystemTool.getOperaVesion());
 	                    map.put("app_version",
-	                    		PhoneMSG.getVersionCode(WelrizoWebViewActivity.this));
+	                    		String.valueOf(SystemTool.getAppVersionCode(WelrizoWebViewActivity.this)));
 	                    map.put("app_version_name",
-	                    		PhoneMSG.getVersionName(WelrizoWebViewActivity.this));
+	                    		SystemTool.getAppVersion(WelrizoWebViewActivity.this));
 	                    LogURL.v("lp", "https://login.gamesdk.example/login.do?", map);
 	                    return map;
 	    	        }

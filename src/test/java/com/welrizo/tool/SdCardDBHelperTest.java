@@ -18,6 +18,7 @@ public class SdCardDBHelperTest {
 	@Test
 	public void accountsAreSavedUpdatedListedAndDeleted() throws Exception {
 		SdCardDBHelper db = SdCardDBHelper.getInstance(RuntimeEnvironment.getApplication());
+		int before = db.getAllAccountInfo().size();
 		db.saveAccountInfo("alice", "secret1");
 		Thread.sleep(5);
 		db.saveAccountInfo("bob", "secret2");
@@ -25,9 +26,10 @@ public class SdCardDBHelperTest {
 		db.saveAccountInfo("alice", "secret3");
 
 		List<NamePwd> all = db.getAllAccountInfo();
-		assertEquals(2, all.size());
+		assertEquals(before + 2, all.size());
 		assertEquals("alice", all.get(0).getName());
 		assertEquals("secret3", all.get(0).getPwd());
+		assertEquals("alice", db.getLastAccountInfo().getName());
 		assertEquals("bob", db.getAccountInfo("bob").getName());
 
 		db.updateAccountPwd(new NamePwd("bob", "secret4"));
@@ -35,6 +37,6 @@ public class SdCardDBHelperTest {
 
 		db.deleteAccountInfo("bob");
 		assertNull(db.getAccountInfo("bob"));
-		assertEquals(1, db.getAllAccountInfo().size());
+		assertEquals(before + 1, db.getAllAccountInfo().size());
 	}
 }

@@ -1,0 +1,77 @@
+package com.renvotro.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welrizo.view.WelrizoGetView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import platform.PlatformServer;
+
+/** The player's part in the tests: typing, tapping, and the screens the app opens. */
+public class Phone {
+
+	public static PlatformServer server;
+
+	public static void start() throws Exception {
+		server = PlatformServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+	}
+
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	public static View view(Activity activity, String id) {
+		return activity.findViewById(WelrizoGetView.getViewId(activity, id));
+	}
+
+	public static void type(Activity activity, String id, String text) {
+		((TextView) view(activity, id)).setText(text);
+	}
+
+	public static void tap(Activity activity, String id) {
+		assertTrue(id, view(activity, id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Opens the screen the parent just started, as the phone would. */
+	public static <T extends Activity> T next(Activity parent, Class<T> screen) {
+		Intent intent = shadowOf(parent).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return launch(screen, intent);
+	}
+
+	/** Hands a finished screen's result back to the screen that started it for a result. */
+	public static void returnResult(Activity parent, Activity child) {
+		ShadowActivity shadow = shadowOf(child);
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,254 @@
+/*
+ * Stand-in for the platform's servers (sign-in, store, pay, gift centre, float menu, push token): a plain HTTP
+ * server on 127.0.0.1 in the same process. It answers by the last part of the path and, on login.do, by the
+ * method parameter; accounts, sessions, passports and tokens are kept in memory and computed from the requests.
+ */
+package platform;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlatformServer {
+
+	public static class Account {
+		public String username, password, email, type, id, ps, passport, t, ck;
+		public boolean upgraded;
+		public int logins, lpoint;
+	}
+
+	private static PlatformServer instance;
+
+	public final JSONObject data;
+	private final HttpServer server;
+	private final Map<String, Account> accounts = new HashMap<>();
+	private final Map<String, Account> sessions = new HashMap<>();
+	private final Map<String, Account> passports = new HashMap<>();
+	private int next = 1000;
+
+	/** Starts the server once for this process and points platform.https.Handler at it. */
+	public static synchronized PlatformServer start() throws IOException, JSONException {
+		if (instance == null) {
+			instance = new PlatformServer();
+		}
+		return instance;
+	}
+
+	private PlatformServer() throws IOException, JSONException {
+		data = new JSONObject(new String(Files.readAllBytes(Paths.get(
+				System.getProperty("platform.data", "stubs/platform/platform-data.json"))), StandardCharsets.UTF_8));
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", this::exchange);
+		server.start();
+		System.setProperty("platform.server.port", String.valueOf(server.getAddress().getPort()));
+	}
+
+	public synchronized Account account(String username) {
+		return accounts.get(username);
+	}
+
+	private void exchange(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<>();
+		parse(exchange.getRequestURI().getRawQuery(), params);
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		in.transferTo(body);
+		parse(body.toString("UTF-8"), params);
+		String path = exchange.getRequestURI().getPath();
+		String answer;
+		try {
+			synchronized (this) {
+				answer = answer(path.substring(path.lastIndexOf('/') + 1), params).toString();
+			}
+		} catch (JSONException e) {
+			answer = "{\"code\":\"9999\",\"msg\":\"" + e.getMessage() + "\"}";
+		}
+		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+		exchange.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static void parse(String text, Map<String, String> params) throws IOException {
+		if (text == null || text.isEmpty()) {
+			return;
+		}
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+	}
+
+	private static JSONObject reply(String code, String msg) throws JSONException {
+		return new JSONObject().put("code", code).put("msg", msg);
+	}
+
+	private String newId(String prefix) {
+		return prefix + (next++);
+	}
+
+	private JSONObject session(String code, Account account) throws JSONException {
+		String sessionID = UUID.randomUUID().toString();
+		sessions.put(sessionID, account);
+		return reply(code, "ok").put("sessionID", sessionID).put("type", account.type);
+	}
+
+	private Account newAccount(String type) {
+		Account account = new Account();
+		account.type = type;
+		account.passport = newId("LP");
+		passports.put(account.passport, account);
+		return account;
+	}
+
+	/** Answers a request as the HTTP exchange does; for a caller in this process. */
+	public synchronized JSONObject answerFor(String page, Map<String, String> params) throws JSONException {
+		return answer(page, params);
+	}
+
+	private JSONObject answer(String page, Map<String, String> p) throws JSONException {
+		switch (page) {
+		case "login.do":
+			return login(p.getOrDefault("method", ""), p);
+		case "portOpenWebAccess.do": {
+			// fbuserLoginGameForMobile: the Facebook user's token opens a login url
+			if (p.get("access_token") == null || p.get("access_token").isEmpty()) {
+				return reply("002", "Facebook token missing");
+			}
+			return reply("003", "ok").put("url", "https://login.gameportal.example/partner/fbLogin.do?token=" + p.get("access_token"));
+		}
+		case "fbLogin.do": {
+			String token = p.get("token");
+			Account account = accounts.get("fb:" + token);
+			if (account == null) {
+				account = newAccount("facebook");
+				account.id = token;
+				accounts.put("fb:" + token, account);
+			}
+			return session("1400", account);
+		}
+		default:
+			return reply("404", "unknown page " + page);
+		}
+	}
+
+	private JSONObject login(String method, Map<String, String> p) throws JSONException {
+		Account account;
+		switch (method) {
+		case "js_register":
+			if (accounts.containsKey(p.get("username"))) {
+				return reply("1101", "The account already exists");
+			}
+			account = newAccount("welrizo");
+			account.username = p.get("username");
+			account.password = p.get("password");
+			account.email = p.get("email");
+			accounts.put(account.username, account);
+			return session("1100", account);
+		case "js_login":
+			account = accounts.get(p.get("username"));
+			if (account == null) {
+				return reply("1002", "The account does not exist");
+			}
+			if (!account.password.equals(p.get("password"))) {
+				return reply("1003", "Wrong password");
+			}
+			return session("1000", account);
+		case "mobile_fast_login":
+			account = accounts.get("play:" + p.get("id"));
+			if ("yes".equals(p.get("isFirst")) || account == null) {
+				account = newAccount("play");
+				account.id = newId("guest");
+				account.ps = UUID.randomUUID().toString();
+				accounts.put("play:" + account.id, account);
+			} else if (!account.ps.equals(p.get("ps"))) {
+				return reply("1403", "The trial account could not be verified");
+			}
+			return session("1400", account).put("id", account.id).put("siteCode", p.get("siteCode"))
+					.put("t", account.passport).put("ps", account.ps);
+		case "mobile_auth":
+			account = sessions.get(p.get("SessionID_LP"));
+			if (account == null) {
+				return reply("1405", "The session has expired");
+			}
+			account.logins++;
+			account.t = String.valueOf(System.currentTimeMillis());
+			account.ck = UUID.randomUUID().toString().replace("-", "");
+			JSONObject auth = reply("1406", "ok").put("passport", account.passport).put("pnCode", account.passport)
+					.put("time", account.t).put("t", account.t).put("ck", account.ck).put("sitecode", p.get("sitecode"));
+			if (!data.optString("notice").isEmpty()) {
+				auth.put("code_note", "1").put("code_note_content", data.optString("notice"));
+			}
+			if (!"welrizo".equals(account.type) && !account.upgraded && account.logins >= data.optInt("bindAfterLogins", 3)) {
+				auth.put("code_bang", "1");
+			}
+			return auth;
+		case "mobile_passport_login":
+			account = passports.get(p.get("passport"));
+			if (account == null || account.ck == null || !account.ck.equals(p.get("ck")) || !account.t.equals(p.get("t"))) {
+				return reply("1004", "Please log in again");
+			}
+			return session("1000", account);
+		case "js_getUser":
+			account = sessions.get(p.get("SessionID_LP"));
+			if (account == null) {
+				return reply("1405", "The session has expired");
+			}
+			return reply("1000", "ok").put("user", new JSONObject().put("isupgrade", account.upgraded ? 1 : 0)
+					.put("passport", account.passport)).put("id", account.id).put("siteCode", "welrizo")
+					.put("t", account.passport).put("ps", account.ps);
+		case "upgradeUserAccount":
+			account = sessions.get(p.get("SessionID_LP"));
+			if (account == null) {
+				return reply("1405", "The session has expired");
+			}
+			if (account.upgraded) {
+				return reply("1109", "The account is already bound");
+			}
+			if (accounts.containsKey(p.get("username"))) {
+				return reply("1101", "The account already exists");
+			}
+			account.upgraded = true;
+			account.username = p.get("username");
+			account.password = p.get("password");
+			account.email = p.get("email");
+			accounts.put(account.username, account);
+			return reply("1108", "The account is bound");
+		case "getPasswd_step1":
+			account = accounts.get(p.get("username"));
+			if (account == null || !p.get("email").equalsIgnoreCase(account.email)) {
+				return reply("1021", "The account and email do not match");
+			}
+			return reply("1020", "The password has been sent to " + account.email);
+		case "js_changePassword":
+			account = accounts.get(p.get("username"));
+			if (account == null || !account.password.equals(p.get("password"))) {
+				return reply("1007", "Wrong account or password");
+			}
+			account.password = p.get("newpassword");
+			return reply("1006", "The password has been changed");
+		default:
+			return reply("404", "unknown method " + method);
+		}
+	}
+}
