@@ -22,10 +22,19 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import com.lanrevan.pay.LanreVan;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlatformServer {
+
+	public static class Order {
+		public String id, passport, channel, amount;
+		public int lpoint;
+		public boolean credited;
+	}
 
 	public static class Account {
 		public String username, password, email, type, id, ps, passport, t, ck;
@@ -40,6 +49,7 @@ public class PlatformServer {
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, Account> sessions = new HashMap<>();
 	private final Map<String, Account> passports = new HashMap<>();
+	public final Map<String, Order> orders = new HashMap<>();
 	private int next = 1000;
 
 	/** Starts the server once for this process and points platform.https.Handler at it. */
@@ -61,6 +71,10 @@ public class PlatformServer {
 
 	public synchronized Account account(String username) {
 		return accounts.get(username);
+	}
+
+	public synchronized Account accountByPassport(String passport) {
+		return passports.get(passport);
 	}
 
 	private void exchange(HttpExchange exchange) throws IOException {
@@ -147,9 +161,74 @@ public class PlatformServer {
 			}
 			return session("1400", account);
 		}
+		case "mobile_store_cashFlow_items.jsp": {
+			JSONArray items = new JSONArray();
+			JSONArray all = channelData("cashFlowItems", p.get("cashFlow"));
+			for (int i = 0; i < all.length(); i++) {
+				String type = p.getOrDefault("paymentType", "");
+				if (type.isEmpty() || type.equals(all.getJSONObject(i).optString("PaymentType"))) {
+					items.put(all.getJSONObject(i));
+				}
+			}
+			if (items.length() == 0) {
+				return reply("002", "No items for " + p.get("cashFlow"));
+			}
+			return reply("003", "ok").put("cashFlowItemArray", items).put("payTypeArray", channelData("payTypes", p.get("cashFlow")));
+		}
+		case "initLanreVanTH.do": {
+			Account account = passports.get(p.get("passport"));
+			if (account == null || account.ck == null) {
+				return reply("1004", "Please log in again");
+			}
+			return reply("004", "ok").put("amount", p.get("amount")).put("siteCode", p.get("siteCode")).put("passport", account.passport)
+					.put("t", account.t).put("ck", account.ck).put("roleID", p.get("roleID")).put("serverCode", p.get("serverCode"));
+		}
+		case "getSDKLanreVanOrderID.do": {
+			Account account = passports.get(p.get("passport"));
+			if (account == null || account.ck == null || !account.ck.equals(p.get("ck"))) {
+				return reply("1004", "Please log in again");
+			}
+			Order order = new Order();
+			order.id = newId("LV");
+			order.passport = account.passport;
+			order.channel = p.get("channel");
+			order.amount = p.get("amount");
+			JSONArray items = channelData("cashFlowItems", order.channel);
+			for (int i = 0; i < items.length(); i++) {
+				if (items.getJSONObject(i).optString("amount").equals(order.amount)) {
+					order.lpoint = items.getJSONObject(i).optInt("lpoint");
+				}
+			}
+			if (order.lpoint == 0) {
+				return reply("1002", "No item of " + order.amount + " for " + order.channel);
+			}
+			orders.put(order.id, order);
+			return reply("1000", order.id);
+		}
+		case "SDKCallBack.do": {
+			// the pay SDK stand-in reports the transactions it was paid for
+			Order order = orders.get(p.get("lpOrderID"));
+			if (order == null || order.credited || !LanreVan.PAID.contains(order.id)) {
+				return reply("1001", "The payment is not confirmed");
+			}
+			order.credited = true;
+			passports.get(order.passport).lpoint += order.lpoint;
+			return reply("1000", order.lpoint + " L-points have been added");
+		}
+		case "gotoWebLanreVanTH.do":
+			return reply("1000", "ok").put("url", "https://pay.lanrevan.example/web/" + p.get("channel") + "?amount=" + p.get("amount")
+					+ "&passport=" + p.get("passport"));
 		default:
 			return reply("404", "unknown page " + page);
 		}
+	}
+
+	/** The data file's list for a channel, else for the channel's family (the part before its first '_'). */
+	private JSONArray channelData(String key, String channel) throws JSONException {
+		JSONObject byChannel = data.getJSONObject(key);
+		String family = channel == null ? "" : channel.split("_")[0];
+		JSONArray list = byChannel.optJSONArray(channel == null ? "" : channel);
+		return list != null ? list : byChannel.has(family) ? byChannel.getJSONArray(family) : new JSONArray();
 	}
 
 	private JSONObject login(String method, Map<String, String> p) throws JSONException {

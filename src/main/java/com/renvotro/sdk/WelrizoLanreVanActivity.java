@@ -41,7 +41,7 @@ import com.welrizo.entity.GoodsModel;
 import com.welrizo.tool.JSONUtils;
 import com.welrizo.tool.LogURL;
 import com.welrizo.tool.NoFastClickUtils;
-import com.welrizo.tool.PhoneMSG;
+import com.jalneza.service.SystemTool;
 import com.welrizo.tool.paySentToAppsflyer;
 import com.welrizo.view.LoadingDialog;
 import com.welrizo.view.WelrizoGetView;
@@ -638,18 +638,18 @@ public class WelrizoLanreVanActivity extends Activity implements
 					map.put("payType", "paytolpoint");
 					map.put("payGameLpoint", "0");
 					map.put("device_id",
-							PhoneMSG.getimei(WelrizoLanreVanActivity.this));
+							SystemTool.getImeiNum(WelrizoLanreVanActivity.this));
 					map.put("device_os",
 							WelrizoGetView.findStringByName(
 									WelrizoLanreVanActivity.this, "os"));
-					map.put("device_type", PhoneMSG.getProductModel());
+					map.put("device_type", SystemTool.getProductModel());
 					map.put("net_type",
-							PhoneMSG.getNetWordType(WelrizoLanreVanActivity.this));
-					map.put("op_version", PhoneMSG.getOperaVesion());
+							SystemTool.getNetWordType(WelrizoLanreVanActivity.this));
+					map.put("op_version", SystemTool.getOperaVesion());
 					map.put("app_version",
-							PhoneMSG.getVersionCode(WelrizoLanreVanActivity.this));
+							String.valueOf(SystemTool.getAppVersionCode(WelrizoLanreVanActivity.this)));
 					map.put("app_version_name",
-							PhoneMSG.getVersionName(WelrizoLanreVanActivity.this));
+							SystemTool.getAppVersion(WelrizoLanreVanActivity.this));
 					LogURL.v("lp", "https://login.gameportal.example/login.do?", map);
 					return map;
 				}

@@ -26,7 +26,7 @@ import com.welrizo.base.WelrizoUserMSG;
 import com.welrizo.tool.JSONUtils;
 import com.welrizo.tool.LogURL;
 import com.welrizo.tool.NoFastClickUtils;
-import com.welrizo.tool.PhoneMSG;
+import com.jalneza.service.SystemTool;
 import com.welrizo.tool.paySentToAppsflyer;
 import com.welrizo.view.LoadingDialog;
 import com.welrizo.view.WelrizoGetView;
@@ -127,21 +127,21 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 			String lan = WelrizoGetView.findStringByName(this, "language");
 			String os = WelrizoGetView.findStringByName(this, "os");
 			//用户设备信息
-			PhoneMSG phoneMSG = new PhoneMSG();
-			String device_id = phoneMSG.getimei(this);
+			SystemTool phoneMSG = new SystemTool();
+			String device_id = phoneMSG.getImeiNum(this);
 			String device_os = WelrizoGetView.findStringByName(this, "os");
-			PhoneMSG phoneMSG2 = new PhoneMSG();
+			SystemTool phoneMSG2 = new SystemTool();
 			String device_type = phoneMSG2.getProductModel();
-			PhoneMSG phoneMSG3 = new PhoneMSG();
+			SystemTool phoneMSG3 = new SystemTool();
 			String net_type = phoneMSG3.getNetWordType(this);
-			PhoneMSG phoneMSG4 = new PhoneMSG();
+			SystemTool phoneMSG4 = new SystemTool();
 			String op_version = 	phoneMSG4.getOperaVesion();
-			PhoneMSG phoneMSG5 = new PhoneMSG();
-			String app_version = phoneMSG5.getVersionCode(getApplicationContext());
-			PhoneMSG phoneMSG6 = new PhoneMSG();
+			SystemTool phoneMSG5 = new SystemTool();
+			String app_version = String.valueOf(phoneMSG5.getAppVersionCode(getApplicationContext()));
+			SystemTool phoneMSG6 = new SystemTool();
 			loadURL = "https://pay.gamesdk.example/store/mol/mobileTH/gotomol.jsp?&passport="+passport+"&siteCode="+siteCode+"&gameCode="+appcode+"&serverCode="+serverCode+"&t="+token+"&ck="+cookie+"&channel="+channel
 					+"&payType=paytogame&payGameLpoint=0&packageName="+packages+"&language="+lan+"&os="+os+"&amount="+amount
-					+"&device_id="+device_id+"&device_os="+device_os+"&device_type="+device_type+"&net_type="+net_type+"&op_version="+op_version+"&app_version="+app_version+"&app_version_name="+PhoneMSG.getVersionName(getApplicationContext());
+					+"&device_id="+device_id+"&device_os="+device_os+"&device_type="+device_type+"&net_type="+net_type+"&op_version="+op_version+"&app_version="+app_version+"&app_version_name="+SystemTool.getAppVersion(getApplicationContext());
 			loadWebview(loadURL.trim());
 		}
 	}
@@ -269,18 +269,18 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 					map.put("channel", WelrizoUserMSG.channelname);
 					map.put("payType", "paytolpoint");
 					map.put("payGameLpoint", "0");//游戏点数数量
-					PhoneMSG phoneMSG1 = new PhoneMSG();
-					map.put("device_id", phoneMSG1.getimei(WelrizoLanreVanWebActivity.this));//设备唯一标识码
+					SystemTool phoneMSG1 = new SystemTool();
+					map.put("device_id", phoneMSG1.getImeiNum(WelrizoLanreVanWebActivity.this));//设备唯一标识码
 					map.put("device_os", WelrizoGetView.findStringByName(WelrizoLanreVanWebActivity.this, "os"));
-					PhoneMSG phoneMSG2 = new PhoneMSG();
+					SystemTool phoneMSG2 = new SystemTool();
 					map.put("device_type", phoneMSG2.getProductModel());//设备型号
-					PhoneMSG phoneMSG3 = new PhoneMSG();
+					SystemTool phoneMSG3 = new SystemTool();
 					map.put("net_type", phoneMSG3.getNetWordType(WelrizoLanreVanWebActivity.this));//设备当前网络类型
-					PhoneMSG phoneMSG4 = new PhoneMSG();
+					SystemTool phoneMSG4 = new SystemTool();
 					map.put("op_version", phoneMSG4.getOperaVesion());//设备操作系统版本
-					PhoneMSG phoneMSG5 = new PhoneMSG();
-					map.put("app_version", phoneMSG5.getVersionCode(WelrizoLanreVanWebActivity.this));//versionCode
-					map.put("app_version_name", PhoneMSG.getVersionName(WelrizoLanreVanWebActivity.this));
+					SystemTool phoneMSG5 = new SystemTool();
+					map.put("app_version", String.valueOf(phoneMSG5.getAppVersionCode(WelrizoLanreVanWebActivity.this)));//versionCode
+					map.put("app_version_name", SystemTool.getAppVersion(WelrizoLanreVanWebActivity.this));
 					LogURL.v("lp", "https://login.gamesdk.example/login.do?", map);
 					return map;
 				}

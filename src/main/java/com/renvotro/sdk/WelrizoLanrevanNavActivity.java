@@ -45,7 +45,7 @@ import com.welrizo.entity.GoodsModel;
 import com.welrizo.tool.JSONUtils;
 import com.welrizo.tool.LogURL;
 import com.welrizo.tool.NoFastClickUtils;
-import com.welrizo.tool.PhoneMSG;
+import com.jalneza.service.SystemTool;
 import com.welrizo.tool.paySentToAppsflyer;
 import com.welrizo.view.LoadingDialog;
 import com.welrizo.view.WelrizoGetView;
@@ -365,13 +365,13 @@ public class WelrizoLanrevanNavActivity extends Activity implements OnClickListe
 				map.put("channel", WelrizoUserMSG.channelname);
 				map.put("payType","paytolpoint");// 充值类型
 				map.put("payGameLpoint","0");
-				map.put("device_id",PhoneMSG.getimei(WelrizoLanrevanNavActivity.this));
+				map.put("device_id",SystemTool.getImeiNum(WelrizoLanrevanNavActivity.this));
 				map.put("device_os",WelrizoGetView.findStringByName(WelrizoLanrevanNavActivity.this, "os"));
-				map.put("device_type",PhoneMSG.getProductModel());
-				map.put("net_type",PhoneMSG.getNetWordType(WelrizoLanrevanNavActivity.this));
-				map.put("op_version",PhoneMSG.getOperaVesion());// 手机系统版本
-				map.put("app_version",PhoneMSG.getVersionCode(WelrizoLanrevanNavActivity.this));// app内部版本号
-				map.put("app_version_name",PhoneMSG.getVersionName(WelrizoLanrevanNavActivity.this));// app显示版本号
+				map.put("device_type",SystemTool.getProductModel());
+				map.put("net_type",SystemTool.getNetWordType(WelrizoLanrevanNavActivity.this));
+				map.put("op_version",SystemTool.getOperaVesion());// 手机系统版本
+				map.put("app_version",String.valueOf(SystemTool.getAppVersionCode(WelrizoLanrevanNavActivity.this)));// app内部版本号
+				map.put("app_version_name",SystemTool.getAppVersion(WelrizoLanrevanNavActivity.this));// app显示版本号
 
 				LogURL.v("lp", "https://login.gameportal.example/login.do?", map);
 				return map;

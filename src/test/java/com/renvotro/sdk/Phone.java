@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welrizo.base.RenvoTroMSG;
+import com.welrizo.base.WelrizoUserMSG;
 import com.welrizo.view.WelrizoGetView;
 
 import java.util.function.BooleanSupplier;
@@ -20,6 +24,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import platform.PlatformServer;
 
@@ -31,8 +37,46 @@ public class Phone {
 	public static void start() throws Exception {
 		server = PlatformServer.start();
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+	}
+
+	/** Logs a new trial player in through the login screen and plays a role, as the game would. */
+	public static void logIn() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelrizoLoginActivity.class);
+		intent.putExtra("siteCode", "LMSDANDROID");
+		intent.putExtra("gameCode", "LMSD");
+		WelrizoLoginActivity login = launch(WelrizoLoginActivity.class, intent);
+		tap(login, "btn_play");
+		waitFor(login::isFinishing);
+		RenvoTroMSG.roleLogin(login, "role1", "Hero", "10", "lmsd1");
+	}
+
+	/** The logged-in player's account on the server. */
+	public static PlatformServer.Account player() {
+		return server.accountByPassport(WelrizoUserMSG.passport);
+	}
+
+	/** Taps the button of a list's row, a second after the last tap (the screens ignore faster ones). */
+	public static void tapRow(Activity activity, String list, int position, String button) throws InterruptedException {
+		waitFor(() -> ((ListView) view(activity, list)).getAdapter() != null);
+		ListView listView = (ListView) view(activity, list);
+		View row = listView.getAdapter().getView(position, null, listView);
+		Thread.sleep(1001);
+		row.findViewById(WelrizoGetView.getViewId(activity, button)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a view of the dialog in front. */
+	public static void tapDialog(String id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(WelrizoGetView.getViewId(dialog.getContext(), id)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a line of the screen's log under the tag. */
+	public static void waitForLog(String tag, String text) throws InterruptedException {
+		waitFor(() -> ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(text)));
 	}
 
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
