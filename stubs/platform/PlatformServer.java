@@ -23,15 +23,19 @@ import java.util.Map;
 import java.util.UUID;
 
 import com.lanrevan.pay.LanreVan;
+import com.paypal.android.sdk.payments.PaymentActivity;
+import com.welrizo.google.util.IabHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tw.com.mycard.paymentsdk.PayActivity;
+
 public class PlatformServer {
 
 	public static class Order {
-		public String id, passport, channel, amount;
+		public String id, passport, channel, amount, sku;
 		public int lpoint;
 		public boolean credited;
 	}
@@ -39,7 +43,7 @@ public class PlatformServer {
 	public static class Account {
 		public String username, password, email, type, id, ps, passport, t, ck;
 		public boolean upgraded;
-		public int logins, lpoint;
+		public int logins, lpoint, used;
 	}
 
 	private static PlatformServer instance;
@@ -188,11 +192,7 @@ public class PlatformServer {
 			if (account == null || account.ck == null || !account.ck.equals(p.get("ck"))) {
 				return reply("1004", "Please log in again");
 			}
-			Order order = new Order();
-			order.id = newId("LV");
-			order.passport = account.passport;
-			order.channel = p.get("channel");
-			order.amount = p.get("amount");
+			Order order = newOrder(account.passport, p.get("channel"), p.get("amount"));
 			JSONArray items = channelData("cashFlowItems", order.channel);
 			for (int i = 0; i < items.length(); i++) {
 				if (items.getJSONObject(i).optString("amount").equals(order.amount)) {
@@ -200,9 +200,9 @@ public class PlatformServer {
 				}
 			}
 			if (order.lpoint == 0) {
+				orders.remove(order.id);
 				return reply("1002", "No item of " + order.amount + " for " + order.channel);
 			}
-			orders.put(order.id, order);
 			return reply("1000", order.id);
 		}
 		case "SDKCallBack.do": {
@@ -211,9 +211,129 @@ public class PlatformServer {
 			if (order == null || order.credited || !LanreVan.PAID.contains(order.id)) {
 				return reply("1001", "The payment is not confirmed");
 			}
-			order.credited = true;
-			passports.get(order.passport).lpoint += order.lpoint;
-			return reply("1000", order.lpoint + " L-points have been added");
+			return credit(order, "1000", order.lpoint + " L-points have been added");
+		}
+		case "mobile_store_cashFlow.jsp":
+			return reply("003", "ok").put("type", "T").put("cashFlow", data.getJSONArray("cashFlow"));
+		case "mobile_store_content.jsp":
+			return reply("003", "ok").put("cont", data.getString("payContent"));
+		case "index.jsp":
+			// googleplay_change: no wallet app is offered, Google Play is used
+			return reply("0", "ok");
+		case "mobile_store_getgameInfo_public.jsp": {
+			String server = data.getJSONObject("servers").optString(p.get("serverCode"), null);
+			if (server == null) {
+				return reply("0", "Unknown server " + p.get("serverCode"));
+			}
+			return reply("1", "ok").put("gameName", data.getString("gameName")).put("serverName", server);
+		}
+		case "mobile_store_getPayItemByGame.jsp":
+		case "getProductID.do": {
+			JSONObject item = data.getJSONObject("gameItems").optJSONObject(p.getOrDefault("itemCode", ""));
+			if (item == null) {
+				return reply("1001", "Unknown item " + p.get("itemCode"));
+			}
+			JSONObject answer = page.equals("getProductID.do") ? reply("1000", "ok") : reply("003", "ok");
+			for (String key : new String[] { "title", "itemCont", "lpoint", "itemCode", "amount", "currency" }) {
+				answer.put(key, item.get(key));
+			}
+			return answer;
+		}
+		case "mobileGameParam.do":
+			return reply("003", "ok");
+		case "saveParams.do":
+			return reply("3", "ok");
+		case "pay.do": {
+			// chargeToGame: the game item is paid with the account's L-points
+			Account account = sessions.get(p.get("SessionID_LP"));
+			int cost = Integer.parseInt(p.getOrDefault("LPoint", "0"));
+			if (account == null) {
+				return reply("1405", "The session has expired");
+			}
+			if (account.lpoint < cost) {
+				return reply("3001", "Not enough L-points");
+			}
+			account.lpoint -= cost;
+			account.used += cost;
+			return reply("3000", "The item has been bought").put("passport", account.passport).put("orderID", newId("GM"))
+					.put("LPoint", String.valueOf(cost));
+		}
+		case "initPayToGameGooglePay.do": {
+			Order order = newOrder(p.get("passport"), "Google", p.get("money"));
+			if (order == null) {
+				return reply("1004", "Please log in again");
+			}
+			order.sku = p.get("itemCode");
+			if ("paytolpoint".equals(p.get("payType"))) {
+				JSONArray items = channelData("cashFlowItems", "Google");
+				for (int i = 0; i < items.length(); i++) {
+					if (items.getJSONObject(i).optString("itemCode").equals(order.sku)) {
+						order.lpoint = items.getJSONObject(i).optInt("lpoint");
+					}
+				}
+			}
+			return reply("9", "ok").put("welrizoOrderId", order.id);
+		}
+		case "googlePayFeedBack.do": {
+			JSONObject purchase = new JSONObject(p.get("purchaseData"));
+			Order order = orders.get(purchase.optString("developerPayload"));
+			try {
+				if (!IabHelper.sign(p.get("purchaseData")).equals(p.get("dataSignature")) || order == null || order.credited
+						|| !purchase.optString("productId").equals(order.sku)) {
+					return reply("0", "The purchase could not be verified");
+				}
+			} catch (Exception e) {
+				return reply("0", e.toString());
+			}
+			return credit(order, "1", "The purchase is complete").put("passport", order.passport)
+					.put("welrizoOrderId", order.id).put("lpoint", String.valueOf(order.lpoint));
+		}
+		case "payListConvert.do": {
+			// mycardConvertMobile and payConvertMolTH: the account's tokens for the payment pages
+			Account account = p.containsKey("passport") ? passports.get(p.get("passport")) : sessions.get(p.get("SessionID_LP"));
+			if (account == null || account.ck == null) {
+				return reply("1004", "Please log in again");
+			}
+			return reply("004", "ok").put("lpoint", p.get("lpoint")).put("amount", p.get("amount")).put("siteCode", p.get("siteCode"))
+					.put("passport", account.passport).put("t", account.t).put("ck", account.ck);
+		}
+		case "getAuthCode_lp.jsp": {
+			Order order = newOrder(p.get("passport"), "Mycard", null);
+			if (order == null || !account(order).ck.equals(p.get("ck"))) {
+				return reply("1004", "Please log in again");
+			}
+			order.lpoint = Integer.parseInt(p.getOrDefault("lpoint", "0"));
+			return reply("011", "ok").put("authCode", order.id).put("sandBoxMode", "true");
+		}
+		case "paysuccess_lp.jsp": {
+			Order order = orders.get(p.get("authCode"));
+			if (order == null || order.credited || !PayActivity.ANSWERED.contains(order.id)) {
+				return reply("013", "The MyCard payment is not confirmed");
+			}
+			return credit(order, "012", order.lpoint + " L-points have been added");
+		}
+		case "isPaySuccessBefore.jsp":
+			return reply("3", "ok");
+		case "init_paypal.jsp": {
+			Order order = newOrder(p.get("passport"), "Paypal_mobile", p.get("money"));
+			if (order == null) {
+				return reply("1004", "Please log in again");
+			}
+			JSONArray items = channelData("cashFlowItems", "Paypal_mobile");
+			for (int i = 0; i < items.length(); i++) {
+				if (items.getJSONObject(i).optString("amount").equals(order.amount)) {
+					order.lpoint = items.getJSONObject(i).optInt("lpoint");
+				}
+			}
+			return reply("6", "ok").put("clientID", "welrizo-paypal").put("productName", order.lpoint + " L-points")
+					.put("amount", order.amount).put("currency", "USD").put("lpOrderID", order.id);
+		}
+		case "mobile_feeback_paypal.jsp": {
+			Order order = orders.get(p.get("lpOrderId"));
+			if (order == null || order.credited || !PaymentActivity.APPROVED.contains(p.get("paymentID"))) {
+				return reply("8", "The PayPal payment is not confirmed");
+			}
+			return credit(order, "9", order.lpoint + " L-points have been added");
 		}
 		case "gotoWebLanreVanTH.do":
 			return reply("1000", "ok").put("url", "https://pay.lanrevan.example/web/" + p.get("channel") + "?amount=" + p.get("amount")
@@ -223,12 +343,40 @@ public class PlatformServer {
 		}
 	}
 
-	/** The data file's list for a channel, else for the channel's family (the part before its first '_'). */
+	private Account account(Order order) {
+		return passports.get(order.passport);
+	}
+
+	private Order newOrder(String passport, String channel, String amount) {
+		if (passports.get(passport) == null) {
+			return null;
+		}
+		Order order = new Order();
+		order.id = newId("LP");
+		order.passport = passport;
+		order.channel = channel;
+		order.amount = amount;
+		orders.put(order.id, order);
+		return order;
+	}
+
+	/** Credits a paid order's L-points to its account, once. */
+	private JSONObject credit(Order order, String code, String msg) throws JSONException {
+		order.credited = true;
+		account(order).lpoint += order.lpoint;
+		return reply(code, msg);
+	}
+
+	/** The data file's list for a channel, else for its family (the part before its first '_', or its first word). */
 	private JSONArray channelData(String key, String channel) throws JSONException {
 		JSONObject byChannel = data.getJSONObject(key);
-		String family = channel == null ? "" : channel.split("_")[0];
-		JSONArray list = byChannel.optJSONArray(channel == null ? "" : channel);
-		return list != null ? list : byChannel.has(family) ? byChannel.getJSONArray(family) : new JSONArray();
+		String name = channel == null ? "" : channel;
+		for (String family : new String[] { name, name.split("_")[0], name.replaceAll("^([A-Z][a-z]+).*", "$1") }) {
+			if (byChannel.has(family)) {
+				return byChannel.getJSONArray(family);
+			}
+		}
+		return new JSONArray();
 	}
 
 	private JSONObject login(String method, Map<String, String> p) throws JSONException {
@@ -294,7 +442,8 @@ public class PlatformServer {
 				return reply("1405", "The session has expired");
 			}
 			return reply("1000", "ok").put("user", new JSONObject().put("isupgrade", account.upgraded ? 1 : 0)
-					.put("passport", account.passport)).put("id", account.id).put("siteCode", "welrizo")
+					.put("passport", account.passport).put("username", account.username == null ? account.passport : account.username)
+					.put("totalpoint", account.lpoint + account.used).put("usepoint", account.used)).put("id", account.id).put("siteCode", "welrizo")
 					.put("t", account.passport).put("ps", account.ps);
 		case "upgradeUserAccount":
 			account = sessions.get(p.get("SessionID_LP"));

@@ -924,6 +924,8 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 			}
 
 			Log.d(TAG, "Purchase successful.");
+			WelrizoUserMSG.purchaseData = purchase.getOriginalJson();
+			WelrizoUserMSG.dataSignature = purchase.getSignature();
 			// 首先清空参数，如果成功再发起检查订单状态
 			emptyParam();
 		}

@@ -42,7 +42,7 @@ import com.welrizo.base.WelrizoUserMSG;
 import com.welrizo.tool.JSONUtils;
 import com.welrizo.tool.LogURL;
 import com.welrizo.tool.NoFastClickUtils;
-import com.welrizo.tool.PhoneMSG;
+import com.jalneza.service.SystemTool;
 import com.welrizo.tool.paySentToAppsflyer;
 import com.welrizo.view.LoadingDialog;
 import com.welrizo.view.WelrizoGetView;
@@ -283,6 +283,10 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 									startActivity(intent);
 								}
 								if(WelrizoUserMSG.channelname.equals("LanreVan_websms")){
+									intent.setClass(WelrizoChannelPayActivity.this, WelrizoLanreVanActivity.class);
+									startActivity(intent);
+								}
+								if(WelrizoUserMSG.channelname.matches("LanreVan_(sdkBank|offline_ATM|offline_OTC|sdkCard_mogplay|sdkCard_gameOn)")){
 									intent.setClass(WelrizoChannelPayActivity.this, WelrizoLanreVanActivity.class);
 									startActivity(intent);
 								}
@@ -811,13 +815,13 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
   				  					map.put("channel", WelrizoUserMSG.channelname);
   				    					map.put("payType", "paytolpoint");
   				    					map.put("payGameLpoint", "0");
-  				    					map.put("device_id", PhoneMSG.getimei(WelrizoChannelPayActivity.this));
+  				    					map.put("device_id", SystemTool.getImeiNum(WelrizoChannelPayActivity.this));
   				    					map.put("device_os", WelrizoGetView.findStringByName(WelrizoChannelPayActivity.this,"os"));
-  				    					map.put("device_type", PhoneMSG.getProductModel());
-  				    					map.put("net_type", PhoneMSG.getNetWordType(WelrizoChannelPayActivity.this));
-  				    					map.put("op_version", PhoneMSG.getOperaVesion());
-  				    					map.put("app_version", PhoneMSG.getVersionCode(WelrizoChannelPayActivity.this));
-  				    					map.put("app_version_name", PhoneMSG.getVersionName(WelrizoChannelPayActivity.this));
+  				    					map.put("device_type", SystemTool.getProductModel());
+  				    					map.put("net_type", SystemTool.getNetWordType(WelrizoChannelPayActivity.this));
+  				    					map.put("op_version", SystemTool.getOperaVesion());
+  				    					map.put("app_version", String.valueOf(SystemTool.getAppVersionCode(WelrizoChannelPayActivity.this)));
+  				    					map.put("app_version_name", SystemTool.getAppVersion(WelrizoChannelPayActivity.this));
   				    					LogURL.v("lp", "https://login.gamestore.example/login.do?", map);
   										return map;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.welrizo.base.RenvoTroMSG;
 import com.welrizo.base.WelrizoUserMSG;
-import com.welrizo.tool.PhoneMSG;
+import com.jalneza.service.SystemTool;
 import com.welrizo.tool.paySentToAppsflyer;
 import com.welrizo.view.LoadingDialog;
 import com.welrizo.view.WelrizoGetView;
@@ -107,14 +107,14 @@ public class WelrizoMolPinActivity extends Activity implements View.OnClickListe
     }
 
     private String getDeviceMSG() {
-        PhoneMSG phoneMsg1 = new PhoneMSG();
-        String imei = phoneMsg1.getimei(this) + "";
+        SystemTool phoneMsg1 = new SystemTool();
+        String imei = phoneMsg1.getImeiNum(this) + "";
         StringBuilder device_information = new StringBuilder(imei).append(",");
-        PhoneMSG phoneMsg2 = new PhoneMSG();
+        SystemTool phoneMsg2 = new SystemTool();
         device_information.append(phoneMsg2.getProductModel()).append(",");
-        PhoneMSG phoneMsg3 = new PhoneMSG();
+        SystemTool phoneMsg3 = new SystemTool();
         device_information.append(phoneMsg3.getNetWordType(this)).append(",");
-        PhoneMSG phoneMsg4 = new PhoneMSG();
+        SystemTool phoneMsg4 = new SystemTool();
         device_information.append(phoneMsg4.getOperaVesion()).append(",");
         device_information.append("android");
         return device_information.toString();

@@ -25,7 +25,7 @@ import com.android.volley.toolbox.Volley;
 import com.welrizo.base.RenvoTroMSG;
 import com.welrizo.base.WelrizoUserMSG;
 import com.welrizo.tool.JSONUtils;
-import com.welrizo.tool.PhoneMSG;
+import com.jalneza.service.SystemTool;
 import com.welrizo.tool.paySentToAppsflyer;
 import com.welrizo.view.LoadingDialog;
 import com.welrizo.view.WelrizoGetView;
@@ -167,13 +167,13 @@ public class WelrizoMolTHWebActivity extends Activity implements View.OnClickLis
 			String pName = this.getPackageName();
 			String language = WelrizoGetView.findStringByName(this, "language");
 			String os = WelrizoGetView.findStringByName(this, "os");
-			String deviceID = new PhoneMSG().getimei(this);
+			String deviceID = new SystemTool().getImeiNum(this);
 			String deviceOS = WelrizoGetView.findStringByName(this, "os");
-			String deviceType = new PhoneMSG().getProductModel();
-			String deviceNET = new PhoneMSG().getNetWordType(this);
-			String deviceAPI = new PhoneMSG().getOperaVesion();
-			String deviceVersion = new PhoneMSG()
-					.getVersionCode(getApplicationContext());
+			String deviceType = new SystemTool().getProductModel();
+			String deviceNET = new SystemTool().getNetWordType(this);
+			String deviceAPI = new SystemTool().getOperaVesion();
+			String deviceVersion = new SystemTool()
+					.getAppVersionCode(getApplicationContext()) + "";
 
 			loadURL = "https://pay.gamestore.example/store/mol/mobileTH/gotomol.jsp?"
 					+ "&passport="
@@ -215,8 +215,8 @@ public class WelrizoMolTHWebActivity extends Activity implements View.OnClickLis
 					+ "&app_version="
 					+ deviceVersion
 					+ "&app_version_name="
-					+ new PhoneMSG()
-							.getVersionName(getApplicationContext());
+					+ new SystemTool()
+							.getAppVersion(getApplicationContext());
 
 			loadWebview(this.loadURL.trim());
 
