@@ -19,7 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import com.lanrevan.pay.LanreVan;
@@ -44,6 +46,8 @@ public class PlatformServer {
 		public String username, password, email, type, id, ps, passport, t, ck;
 		public boolean upgraded;
 		public int logins, lpoint, used;
+		public final Map<String, String> giftCodes = new HashMap<>();
+		public final Set<String> tasks = new HashSet<>();
 	}
 
 	private static PlatformServer instance;
@@ -334,6 +338,49 @@ public class PlatformServer {
 				return reply("8", "The PayPal payment is not confirmed");
 			}
 			return credit(order, "9", order.lpoint + " L-points have been added");
+		}
+		case "getButtons.do":
+			return reply("001", "ok").put("buttons", data.getJSONArray("buttons"));
+		case "getDesc.do": {
+			Account account = sessions.get(p.get("sessionID_LP"));
+			if (account == null) {
+				return reply("1405", "Please log in again");
+			}
+			JSONObject gifts = new JSONObject(data.getJSONObject("giftCenter").toString());
+			JSONArray info = gifts.getJSONArray("info");
+			for (int i = 0; i < info.length(); i++) {
+				JSONObject gift = info.getJSONObject(i);
+				gift.put("isGet", account.giftCodes.containsKey(gift.getString("giftType")) ? 1 : 0);
+				gift.put("status", account.tasks.contains(gift.getString("giftType").substring(0, 3)) ? "1" : "0");
+			}
+			return gifts.put("code", "1000");
+		}
+		case "getGiftNumber.do": {
+			Account account = sessions.get(p.get("sessionID_LP"));
+			String type = p.getOrDefault("giftType", "");
+			if (account == null) {
+				return reply("1405", "Please log in again");
+			}
+			if (account.giftCodes.containsKey(type)) {
+				return reply("1001", "You have already claimed this gift");
+			}
+			if (type.matches("(sha|inv|eva).*") && !account.tasks.contains(type.substring(0, 3))) {
+				return reply("1002", "Finish the task of this gift first");
+			}
+			String code = (type + "-" + account.passport + "-" + Integer.toHexString((type + account.passport).hashCode())).toUpperCase();
+			account.giftCodes.put(type, code);
+			return reply("1000", code);
+		}
+		case "evaluationCall.do":
+		case "shareSuccessCallback.do":
+		case "inviteSuccessCallback.do": {
+			Account account = sessions.get(p.get("sessionID_LP"));
+			if (account == null) {
+				return reply("1405", "Please log in again");
+			}
+			account.tasks.add(page.substring(0, 3));
+			return reply("1000", page.startsWith("invite") ? p.getOrDefault("sendID", "").split(",").length + " friends invited"
+					: page.startsWith("share") ? "Thanks for sharing" : "ok");
 		}
 		case "gotoWebLanreVanTH.do":
 			return reply("1000", "ok").put("url", "https://pay.lanrevan.example/web/" + p.get("channel") + "?amount=" + p.get("amount")

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.welrizo.base.RenvoTroMSG;
-import com.welrizo.tool.PhoneMSG;
+import com.jalneza.service.SystemTool;
 import com.welrizo.view.LoadingDialog;
 import com.welrizo.view.WelrizoGetView;
 
@@ -133,7 +133,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			url = getIntent().getStringExtra(RARM_DOWNLOAD_URL);
 		}
 		webView.loadUrl(url);
-		if (!PhoneMSG.isNetAvailable(this)) {
+		if (!SystemTool.isNetAvailable(this)) {
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.welrizo.base.RenvoTroMSG;
 import com.welrizo.base.WelrizoUserMSG;
 import com.welrizo.view.WelrizoGetView;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -39,6 +41,9 @@ public class Phone {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 	}
 
 	/** Logs a new trial player in through the login screen and plays a role, as the game would. */
