@@ -18,8 +18,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -48,6 +50,7 @@ public class PlatformServer {
 		public int logins, lpoint, used;
 		public final Map<String, String> giftCodes = new HashMap<>();
 		public final Set<String> tasks = new HashSet<>();
+		public final List<String> pushTokens = new ArrayList<>();
 	}
 
 	private static PlatformServer instance;
@@ -59,6 +62,7 @@ public class PlatformServer {
 	private final Map<String, Account> passports = new HashMap<>();
 	public final Map<String, Order> orders = new HashMap<>();
 	private int next = 1000;
+	private int requests;
 
 	/** Starts the server once for this process and points platform.https.Handler at it. */
 	public static synchronized PlatformServer start() throws IOException, JSONException {
@@ -75,6 +79,11 @@ public class PlatformServer {
 		server.createContext("/", this::exchange);
 		server.start();
 		System.setProperty("platform.server.port", String.valueOf(server.getAddress().getPort()));
+	}
+
+	/** How many requests have been answered. */
+	public synchronized int requests() {
+		return requests;
 	}
 
 	public synchronized Account account(String username) {
@@ -97,6 +106,7 @@ public class PlatformServer {
 		try {
 			synchronized (this) {
 				answer = answer(path.substring(path.lastIndexOf('/') + 1), params).toString();
+				requests++;
 			}
 		} catch (JSONException e) {
 			answer = "{\"code\":\"9999\",\"msg\":\"" + e.getMessage() + "\"}";
@@ -338,6 +348,15 @@ public class PlatformServer {
 				return reply("8", "The PayPal payment is not confirmed");
 			}
 			return credit(order, "9", order.lpoint + " L-points have been added");
+		}
+		case "userInstallGame.do": {
+			// the push token of the account's device
+			Account account = passports.get(p.get("passport"));
+			if (account == null) {
+				return reply("0", "Unknown passport");
+			}
+			account.pushTokens.add(p.get("authorization"));
+			return reply("1", "ok");
 		}
 		case "getButtons.do":
 			return reply("001", "ok").put("buttons", data.getJSONArray("buttons"));

@@ -29,6 +29,7 @@ import com.welrizo.base.RenvoTroMSG;
 import com.welrizo.base.WelrizoUserMSG;
 import com.welrizo.db.SharedPreferencesUtil;
 import com.welrizo.entity.NamePwd;
+import com.welrizo.firebase.FirebaseUtils;
 import com.welrizo.tool.FormatAcccount;
 import com.welrizo.tool.JSONUtils;
 import com.welrizo.tool.LP_OnResult;
@@ -326,6 +327,8 @@ public class WelrizoLoginActivity extends Activity implements View.OnClickListen
 					if (username != null) {
 						SdCardDBHelper.getInstance(WelrizoLoginActivity.this).saveAccountInfoAsync(username, password);
 					}
+					FirebaseUtils.sendRefreshTokenToServer(WelrizoLoginActivity.this, WelrizoUserMSG.passport, RenvoTroMSG.gameCode,
+							WelrizoGetView.findStringByName(WelrizoLoginActivity.this, "os"), getPackageName());
 					paySentToAppsflyer.sendAppfly_Login(WelrizoLoginActivity.this, "Login_All", WelrizoUserMSG.passport);
 					paySentToAppsflyer.sendAppfly_Login(WelrizoLoginActivity.this, WelrizoUserMSG.type_sdk, WelrizoUserMSG.passport);
 					bang = "1".equals(WelrizoUserMSG.code_bang);

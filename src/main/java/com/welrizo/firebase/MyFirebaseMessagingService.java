@@ -28,6 +28,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	private Notification mNotification;
 
 	@Override
+	public void onNewToken(String token) {
+		FirebaseUtils.saveRefreshTokenToLocal(this, token);
+	}
+
+	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		Log.e(TAG, "From: " + remoteMessage.getFrom());
 		// Check if message contains a data payload.

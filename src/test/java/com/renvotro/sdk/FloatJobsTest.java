@@ -1,9 +1,9 @@
 package com.renvotro.sdk;
 
-import static com.renvotro.sdk.Phone.launch;
-import static com.renvotro.sdk.Phone.next;
-import static com.renvotro.sdk.Phone.returnResult;
-import static com.renvotro.sdk.Phone.waitFor;
+import static phone.Phone.launch;
+import static phone.Phone.next;
+import static phone.Phone.returnResult;
+import static phone.Phone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +34,8 @@ import com.jalneza.service.WelrizoSdk;
 import com.welrizo.view.WelrizoGetView;
 
 import java.util.Arrays;
+
+import phone.Phone;
 
 import org.junit.Before;
 import org.junit.Test;

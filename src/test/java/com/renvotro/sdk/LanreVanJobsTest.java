@@ -1,12 +1,12 @@
 package com.renvotro.sdk;
 
-import static com.renvotro.sdk.Phone.launch;
-import static com.renvotro.sdk.Phone.next;
-import static com.renvotro.sdk.Phone.tap;
-import static com.renvotro.sdk.Phone.tapDialog;
-import static com.renvotro.sdk.Phone.tapRow;
-import static com.renvotro.sdk.Phone.waitFor;
-import static com.renvotro.sdk.Phone.waitForLog;
+import static phone.Phone.launch;
+import static phone.Phone.next;
+import static phone.Phone.tap;
+import static phone.Phone.tapDialog;
+import static phone.Phone.tapRow;
+import static phone.Phone.waitFor;
+import static phone.Phone.waitForLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +27,8 @@ import com.welrizo.base.WelrizoUserMSG;
 
 import java.lang.reflect.Method;
 import java.util.List;
+
+import phone.Phone;
 
 import org.junit.Before;
 import org.junit.Test;

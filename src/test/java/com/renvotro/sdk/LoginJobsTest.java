@@ -1,11 +1,11 @@
 package com.renvotro.sdk;
 
-import static com.renvotro.sdk.Phone.launch;
-import static com.renvotro.sdk.Phone.next;
-import static com.renvotro.sdk.Phone.returnResult;
-import static com.renvotro.sdk.Phone.tap;
-import static com.renvotro.sdk.Phone.type;
-import static com.renvotro.sdk.Phone.waitFor;
+import static phone.Phone.launch;
+import static phone.Phone.next;
+import static phone.Phone.returnResult;
+import static phone.Phone.tap;
+import static phone.Phone.type;
+import static phone.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import phone.Phone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

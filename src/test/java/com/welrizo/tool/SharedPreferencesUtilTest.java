@@ -43,6 +43,8 @@ public class SharedPreferencesUtilTest {
 				SharedPreferencesUtil.getPlayMSG(context));
 		SharedPreferencesUtil.clearPayMSG(context);
 		assertNull(SharedPreferencesUtil.getPlayMSG(context));
+		WelrizoUserMSG.purchaseData = null;
+		WelrizoUserMSG.dataSignature = null;
 	}
 
 	@Test

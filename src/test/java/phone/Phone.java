@@ -1,4 +1,4 @@
-package com.renvotro.sdk;
+package phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvotro.sdk.WelrizoLoginActivity;
 import com.welrizo.base.RenvoTroMSG;
 import com.welrizo.base.WelrizoUserMSG;
 import com.welrizo.view.WelrizoGetView;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import platform.PlatformServer;
 
-/** The player's part in the tests: typing, tapping, and the screens the app opens. */
+/** The phone: the player's part (typing, tapping) and the screens the app opens, for the tests and the start. */
 public class Phone {
 
 	public static PlatformServer server;
