@@ -160,10 +160,31 @@ public class WelrizoLoginActivity extends Activity implements View.OnClickListen
 		return super.onKeyDown(keyCode, event);
 	}
 
-	/** 发送登录请求，成功时用得到的sessionID取passport */
-	private void post(final Map<String, String> map, final String successCode) {
+	/** 发送请求，带上游戏和设备参数；网络或服务器出错时提示用户 */
+	private void request(String url, final Map<String, String> map, Response.Listener<String> listener) {
 		loadingDialog.show();
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, map.remove("url"), new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url, listener, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				VolleyErrorHelper.isNetworkConnectedandservice(WelrizoLoginActivity.this, error.toString());
+				loadingDialog.dismiss();
+			}
+		}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				map.put("gameCode", RenvoTroMSG.gameCode);
+				map.put("packageName", getPackageName());
+				map.put("os", WelrizoGetView.findStringByName(WelrizoLoginActivity.this, "os"));
+				map.put("language", WelrizoGetView.findStringByName(WelrizoLoginActivity.this, "language"));
+				return map;
+			}
+		};
+		mQueue.add(stringRequest);
+	}
+
+	/** 发送登录请求，成功时用得到的sessionID取passport */
+	private void post(String url, final Map<String, String> map, final String successCode) {
+		request(url, map, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -185,23 +206,7 @@ public class WelrizoLoginActivity extends Activity implements View.OnClickListen
 				}
 				loadingDialog.dismiss();
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				VolleyErrorHelper.isNetworkConnectedandservice(WelrizoLoginActivity.this, error.toString());
-				loadingDialog.dismiss();
-			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				map.put("gameCode", RenvoTroMSG.gameCode);
-				map.put("packageName", getPackageName());
-				map.put("os", WelrizoGetView.findStringByName(WelrizoLoginActivity.this, "os"));
-				map.put("language", WelrizoGetView.findStringByName(WelrizoLoginActivity.this, "language"));
-				return map;
-			}
-		};
-		mQueue.add(stringRequest);
+		});
 	}
 
 	private void accountLogin(String name, String pwd) {
@@ -212,19 +217,17 @@ public class WelrizoLoginActivity extends Activity implements View.OnClickListen
 		password = pwd;
 		WelrizoUserMSG.type_sdk = "Login_base";
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("url", LOGIN_URL);
 		map.put("method", "js_login");
 		map.put("username", name);
 		map.put("password", pwd);
 		map.put("encryption", "no");
-		post(map, "1000");
+		post(LOGIN_URL, map, "1000");
 	}
 
 	private void playLogin() {
 		username = null;
 		WelrizoUserMSG.type_sdk = "Login_new";
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("url", LOGIN_URL);
 		map.put("method", "mobile_fast_login");
 		String playmsg = SharedPreferencesUtil.getPlayLoginMSG(this);
 		String[] data = playmsg == null ? new String[] { "", "", "", "" } : playmsg.split(",");
@@ -235,7 +238,7 @@ public class WelrizoLoginActivity extends Activity implements View.OnClickListen
 		map.put("ps", data[3]);
 		map.put("imeiNum", SystemTool.getImeiNum(this));
 		map.put("xuhaoNum", SystemTool.getSerialNum());
-		post(map, "1400");
+		post(LOGIN_URL, map, "1400");
 	}
 
 	private void facebookLogin() {
@@ -262,49 +265,35 @@ public class WelrizoLoginActivity extends Activity implements View.OnClickListen
 	}
 
 	/** Facebook用户先取登录地址，再用地址取sessionID */
-	private void getFacebookUrl(final String accessToken) {
-		loadingDialog.show();
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://port.gameportal.example/partner/portOpenWebAccess.do?",
-				new Response.Listener<String>() {
+	private void getFacebookUrl(String accessToken) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("method", "fbuserLoginGameForMobile");
+		map.put("access_token", accessToken);
+		map.put("appid", RenvoTroMSG.fb_appid);
+		map.put("tag", "getUrl");
+		request("https://port.gameportal.example/partner/portOpenWebAccess.do?", map, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				String url = JSONUtils.getString(response, "url");
 				if ("003".equals(JSONUtils.getString(response, "code")) && !JSONUtils.isEmpty(url)) {
-					Map<String, String> map = new HashMap<String, String>();
-					map.put("url", url);
-					post(map, "1400");
+					post(url, new HashMap<String, String>(), "1400");
 				} else {
 					loadingDialog.dismiss();
 					ShowUI.Toast(WelrizoLoginActivity.this, JSONUtils.getString(response, "msg"));
 				}
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				VolleyErrorHelper.isNetworkConnectedandservice(WelrizoLoginActivity.this, error.toString());
-				loadingDialog.dismiss();
-			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("method", "fbuserLoginGameForMobile");
-				map.put("access_token", accessToken);
-				map.put("appid", RenvoTroMSG.fb_appid);
-				map.put("gameCode", RenvoTroMSG.gameCode);
-				map.put("packageName", getPackageName());
-				map.put("os", WelrizoGetView.findStringByName(WelrizoLoginActivity.this, "os"));
-				map.put("language", WelrizoGetView.findStringByName(WelrizoLoginActivity.this, "language"));
-				map.put("tag", "getUrl");
-				return map;
-			}
-		};
-		mQueue.add(stringRequest);
+		});
 	}
 
 	/** 用sessionID取passport，成功后回到游戏 */
 	private void getPassport() {
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, LOGIN_URL, new Response.Listener<String>() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("method", "mobile_auth");
+		map.put("sitecode", RenvoTroMSG.siteCode);
+		map.put("type", WelrizoUserMSG.type);
+		map.put("mos", WelrizoGetView.findStringByName(this, "os"));
+		map.put("SessionID_LP", WelrizoUserMSG.sessionid);
+		request(LOGIN_URL, map, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				loadingDialog.dismiss();
@@ -342,29 +331,7 @@ public class WelrizoLoginActivity extends Activity implements View.OnClickListen
 					ToastEx.showParseError(WelrizoLoginActivity.this);
 				}
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				VolleyErrorHelper.isNetworkConnectedandservice(WelrizoLoginActivity.this, error.toString());
-				loadingDialog.dismiss();
-			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("method", "mobile_auth");
-				map.put("sitecode", RenvoTroMSG.siteCode);
-				map.put("gameCode", RenvoTroMSG.gameCode);
-				map.put("type", WelrizoUserMSG.type);
-				map.put("mos", WelrizoGetView.findStringByName(WelrizoLoginActivity.this, "os"));
-				map.put("SessionID_LP", WelrizoUserMSG.sessionid);
-				map.put("packageName", getPackageName());
-				map.put("os", WelrizoGetView.findStringByName(WelrizoLoginActivity.this, "os"));
-				map.put("language", WelrizoGetView.findStringByName(WelrizoLoginActivity.this, "language"));
-				return map;
-			}
-		};
-		mQueue.add(stringRequest);
+		});
 	}
 
 	/** 需要强制绑定时先绑定，否则把登录结果交给游戏 */
