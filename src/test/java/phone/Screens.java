@@ -83,11 +83,11 @@ public class Screens {
 		boolean changed = false;
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
 			ShadowActivity.IntentForResult forResult = shadowOf(app).peekNextStartedActivityForResult();
-			boolean isForResult = forResult != null && forResult.intent == started;
-			if (isForResult) {
+			if (forResult != null && forResult.intent == started) {
 				shadowOf(app).getNextStartedActivityForResult();
 			}
-			open(started, isForResult);
+			// startActivity is a start for result -1, which answers nothing
+			open(started, forResult != null && forResult.intent == started && forResult.requestCode >= 0);
 		}
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; changed = true) {
 			String name = started.getComponent().getClassName();

@@ -166,6 +166,17 @@ public class Start {
 		case "back":
 			screens.back();
 			return null;
+		case "am": {
+			// the phone starts a screen by its intent, as "adb shell am start" does: am <class> [key=value ...]
+			String[] parts = rest.split(" ");
+			Intent intent = new Intent().setClassName(app, parts[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			for (int i = 1; i < parts.length; i++) {
+				String[] extra = parts[i].split("=", 2);
+				intent.putExtra(extra[0], extra[1]);
+			}
+			app.startActivity(intent);
+			return null;
+		}
 		case "wait":
 			Thread.sleep(Long.parseLong(rest.isEmpty() ? "1000" : rest));
 			return null;
