@@ -103,13 +103,13 @@ public class PlatformServer {
 		parse(body.toString("UTF-8"), params);
 		String path = exchange.getRequestURI().getPath();
 		String answer;
-		try {
-			synchronized (this) {
+		synchronized (this) {
+			requests++;
+			try {
 				answer = answer(path.substring(path.lastIndexOf('/') + 1), params).toString();
-				requests++;
+			} catch (JSONException | RuntimeException e) {
+				answer = "{\"code\":\"9999\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
 			}
-		} catch (JSONException e) {
-			answer = "{\"code\":\"9999\",\"msg\":\"" + e.getMessage() + "\"}";
 		}
 		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
