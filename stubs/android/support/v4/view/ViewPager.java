@@ -47,10 +47,6 @@ public class ViewPager extends FrameLayout {
 		listeners.add(listener);
 	}
 
-	public int getCurrentItem() {
-		return current;
-	}
-
 	public void setCurrentItem(int item) {
 		if (adapter == null || item == current || item < 0 || item >= adapter.getCount()) {
 			return;
