@@ -18,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.welrizo.firebase.MyFirebaseMessagingService;
@@ -27,7 +28,9 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.cocos2dx.lib.GameCallbacks;
 import org.cocos2dx.lib.NotificationHelper;
@@ -39,8 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: the phone (Robolectric) runs the game activity with the engine, native and server stand-ins, and
@@ -52,8 +55,8 @@ public class Start {
 	private final Context app = RuntimeEnvironment.getApplication();
 	public PrintStream out = System.out;
 	public Screens screens;
-	private int callbacksShown, notificationsShown;
-	private String lastToast;
+	private int callbacksShown, toastsShown;
+	private final Set<Notification> notificationsShown = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 
 	@Test
 	public void run() throws Exception {
@@ -260,24 +263,22 @@ public class Start {
 			}
 			print(dialog.getWindow().getDecorView(), "  ");
 		}
-		String toast = ShadowToast.getTextOfLatestToast();
-		if (toast != null && !toast.equals(lastToast)) {
-			out.println("[toast] " + toast);
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsShown < toasts.size(); toastsShown++) {
+			out.println("[toast] " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text"));
 		}
-		lastToast = toast;
 		for (Intent intent : screens.outside) {
 			out.println("[phone opens] " + intent.getAction() + (intent.getData() == null ? "" : " " + intent.getData()));
 		}
 		screens.outside.clear();
-		List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications();
-		for (int i = notificationsShown; i < notifications.size(); i++) {
-			Notification n = notifications.get(i);
-			out.println("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
-					+ n.extras.getCharSequence(Notification.EXTRA_TEXT) + " -> "
-					+ shadowOf(n.contentIntent).getSavedIntent().getComponent().getShortClassName());
+		// each notification posted, also one that replaces an earlier one under the same id
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (notificationsShown.add(n)) {
+				out.println("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+						+ n.extras.getCharSequence(Notification.EXTRA_TEXT) + " -> "
+						+ shadowOf(n.contentIntent).getSavedIntent().getComponent().getShortClassName());
+			}
 		}
-		notificationsShown = notifications.size();
 		synchronized (GameCallbacks.class) {
 			for (; callbacksShown < GameCallbacks.RECEIVED.size(); callbacksShown++) {
 				out.println("[game] " + GameCallbacks.RECEIVED.get(callbacksShown));
