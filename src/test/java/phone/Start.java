@@ -243,7 +243,7 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Prints the screen in front, an open dialog, the last toast, new notifications and the game's callbacks. */
+	/** Prints the screen in front, an open dialog, each new toast, each notification posted and the game's callbacks. */
 	void show() {
 		Activity front = screens.front();
 		out.println("[screen] " + (front == null ? "none" : front.getClass().getSimpleName()));
