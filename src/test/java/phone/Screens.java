@@ -150,6 +150,14 @@ public class Screens {
 		}
 	}
 
+	/** The phone is switched off: the services still running are destroyed (FxService cancels its timer). */
+	public void switchOff() {
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
+		services.clear();
+	}
+
 	/** The phone's back key on the screen in front. */
 	public void back() {
 		Activity front = front();

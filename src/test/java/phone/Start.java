@@ -67,6 +67,7 @@ public class Start {
 				play(line.trim());
 			}
 		}
+		screens.switchOff();
 	}
 
 	/** Starts the phone, the servers and the game. */
