@@ -397,6 +397,9 @@ public class PlatformServer {
 			if (account == null) {
 				return reply("1405", "Please log in again");
 			}
+			if (page.startsWith("invite") && p.getOrDefault("fromID", "").isEmpty()) {
+				return reply("1002", "Unknown inviter");
+			}
 			account.tasks.add(page.substring(0, 3));
 			return reply("1000", page.startsWith("invite") ? p.getOrDefault("sendID", "").split(",").length + " friends invited"
 					: page.startsWith("share") ? "Thanks for sharing" : "ok");

@@ -9,6 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.vellalio.rxdg.welrizo.NotificationService;
 import com.vellalio.rxdg.welrizo.TjxsmMainActivity;
@@ -19,6 +22,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The phone's activity manager: it opens the screens and services the app starts, keeps them as a stack, hands
@@ -46,6 +51,8 @@ public class Screens {
 	/** Intents that left the app (mail chooser, sms:, settings) since the last look. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private Screen overlayRequest;
+	/** The page each web view has finished loading. */
+	private final Map<WebView, String> loaded = new WeakHashMap<WebView, String>();
 
 	/** Starts the game as the launcher does, with its notification service ready to bind. */
 	public TjxsmMainActivity startGame() throws Exception {
@@ -107,6 +114,9 @@ public class Screens {
 				changed = true;
 			}
 		}
+		if (front() != null && loadPages(front().getWindow().getDecorView())) {
+			changed = true;
+		}
 		while (!stack.isEmpty() && front().isFinishing()) {
 			Screen done = stack.pop();
 			ShadowActivity shadow = shadowOf(done.controller.get());
@@ -115,6 +125,31 @@ public class Screens {
 				shadowOf(done.requester).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
 			}
 			changed = true;
+		}
+		return changed;
+	}
+
+	/** The screen's web views finish loading the page last asked for: progress 100, then page finished. */
+	private boolean loadPages(View view) {
+		boolean changed = false;
+		if (view instanceof WebView) {
+			WebView web = (WebView) view;
+			ShadowWebView shadow = shadowOf(web);
+			String url = shadow.getLastLoadedUrl();
+			if (url != null && !url.equals(loaded.get(web))) {
+				loaded.put(web, url);
+				if (shadow.getWebChromeClient() != null) {
+					shadow.getWebChromeClient().onProgressChanged(web, 100);
+				}
+				if (shadow.getWebViewClient() != null) {
+					shadow.getWebViewClient().onPageFinished(web, url);
+				}
+				changed = true;
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				changed |= loadPages(((ViewGroup) view).getChildAt(i));
+			}
 		}
 		return changed;
 	}
@@ -133,8 +168,9 @@ public class Screens {
 			return;
 		}
 		try {
+			// the new screen's window takes the focus, as on a phone
 			screen.controller = Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent)
-					.setup();
+					.setup().windowFocusChanged(true);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

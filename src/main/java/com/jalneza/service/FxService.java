@@ -270,7 +270,7 @@ public class FxService extends Service implements View.OnClickListener,
         lay_strategy.setVisibility(WelrizoGetView.findBooleanByName(this, "visible_float_btn_strategy") ? View.VISIBLE : View.GONE);
         View lay_forum = mLayFloatContainer.findViewById(WelrizoGetView.getViewId(this, "lay_forum"));
         lay_forum.setOnClickListener(this);
-        lay_forum.setVisibility(WelrizoGetView.findBooleanByName(this, "visible_float_btn_forum") ? View.GONE : View.VISIBLE);
+        lay_forum.setVisibility(WelrizoGetView.findBooleanByName(this, "visible_float_btn_forum") ? View.VISIBLE : View.GONE);
         View lay_customer_service = mLayFloatContainer.findViewById(WelrizoGetView.getViewId(this, "lay_customer_service"));
         lay_customer_service.setOnClickListener(this);
         lay_customer_service.setVisibility(WelrizoGetView.findBooleanByName(this, "visible_float_btn_customer_service") ? View.VISIBLE : View.GONE);
@@ -364,7 +364,7 @@ public class FxService extends Service implements View.OnClickListener,
                 float mMoveStartY = event.getY();
                 // 如果移动量>3才移动
                 if (Math.abs(mTouchStartX - mMoveStartX) > 3
-                        && Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                        || Math.abs(mTouchStartY - mMoveStartY) > 3) {
                     isDraging = true;
                     // 拖动前先收缩项目
                     shrinkItemViews();

@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -158,6 +159,7 @@ public class FxServiceHelper extends Activity {
 
 			@Override
 			public void onSuccess(GameRequestDialog.Result result) {
+				mFbUserId = AccessToken.getCurrentAccessToken() == null ? null : AccessToken.getCurrentAccessToken().getUserId(); //邀请人的Facebook id
 				inivteSuccessCallback(mFbUserId, result.getRequestRecipients());
 			}
 

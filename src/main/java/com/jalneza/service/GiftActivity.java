@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -129,6 +130,7 @@ public class GiftActivity extends Activity implements View.OnClickListener{
         	new FacebookCallback<GameRequestDialog.Result>() {
         	@Override
         	public void onSuccess(GameRequestDialog.Result result) {
+        		mFbUserId = AccessToken.getCurrentAccessToken() == null ? null : AccessToken.getCurrentAccessToken().getUserId(); //邀请人的Facebook id
         		GiftActivity.this.inivteSuccessCallback(GiftActivity.this.mFbUserId, result.getRequestRecipients()); //调用邀请成功回调
 			}
 
@@ -356,10 +358,12 @@ public class GiftActivity extends Activity implements View.OnClickListener{
 						String code = null;
 						String msg = null;
 						try {
-							code = JSONUtils.getString(response, "code");
+							code = JSONUtils.getString(new JSONObject(response), "code");
 							msg = JSONUtils.getString(response, "msg");
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastEx.showParseError(GiftActivity.this);
+							return;
 						}
 						try {
 							if("1000".equals(code)){ //成功
@@ -510,11 +514,12 @@ public class GiftActivity extends Activity implements View.OnClickListener{
 					public void onResponse(String response) {
 						String msg = null;
 						try {
-							JSONUtils.getString(response, "code");
+							JSONUtils.getString(new JSONObject(response), "code");
 							msg = JSONUtils.getString(response, "msg");
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastEx.showParseError(GiftActivity.this);
+							return;
 						}
 						ShowUI.Toast(GiftActivity.this, msg);
 					}
@@ -573,11 +578,12 @@ public class GiftActivity extends Activity implements View.OnClickListener{
 					public void onResponse(String response) {
 						String msg = null;
 						try {
-							JSONUtils.getString(response, "code");
+							JSONUtils.getString(new JSONObject(response), "code");
 							msg = JSONUtils.getString(response, "msg");
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastEx.showParseError(GiftActivity.this);
+							return;
 						}
 						ShowUI.Toast(GiftActivity.this, msg);
 					}

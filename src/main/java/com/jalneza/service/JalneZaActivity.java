@@ -40,6 +40,8 @@ public class JalneZaActivity extends Activity {
 	private Map map_func;
 	private Map map_url;
 	private Boolean hasFocus = false;
+	/** 按钮请求是否还在进行 **/
+	private boolean isLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +124,7 @@ public class JalneZaActivity extends Activity {
 						Intent intent_bang = new Intent(JalneZaActivity.this, WelrizoAccountBingActivity.class);
 						intent_bang.putExtra("band_type", "play");
 						startActivity(intent_bang);
-					}else if("Login_new".equals(WelrizoUserMSG.type_sdk)){
+					}else if("Login_fb".equals(WelrizoUserMSG.type_sdk)){
 						Intent intent_bang = new Intent(JalneZaActivity.this, WelrizoAccountBingActivity.class);
 						intent_bang.putExtra("band_type", "facebook");
 						startActivity(intent_bang);
@@ -141,11 +143,13 @@ public class JalneZaActivity extends Activity {
 		if (hasFocus) {
 			loadingDialog.show();
 		}
+		isLoading = true;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				"https://float-api.example/sdkFloatButton/getButtons.do",
 				new Response.Listener<String>() {
 
 					public void onResponse(String response) {
+						isLoading = false;
 						String code = null, msg = null;
 						try {
 							code = JSONUtils.getString(response, "code");
@@ -185,6 +189,7 @@ public class JalneZaActivity extends Activity {
 				}, new Response.ErrorListener() {
 
 					public void onErrorResponse(VolleyError error) {
+						isLoading = false;
 						VolleyErrorHelper.isNetworkConnectedandservice(JalneZaActivity.this,   error.toString());
 						loadingDialog.dismiss();
 					}
@@ -220,7 +225,9 @@ public class JalneZaActivity extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
 			if(hasFocus != this.hasFocus) {
-				this.loadingDialog.show();
+				if (isLoading) {
+					this.loadingDialog.show();
+				}
 				this.hasFocus = hasFocus;
 			}
 		}
@@ -235,8 +242,9 @@ public class JalneZaActivity extends Activity {
 		}
 	}
 
-	public void onDestory() {
-		super.onStop();
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		loadingDialog.dismiss();
 	}
 }

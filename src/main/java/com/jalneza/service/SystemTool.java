@@ -354,7 +354,7 @@ public class SystemTool {
 		NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
 			String type = networkInfo.getTypeName();
-			if (type.equals("mobile")) {
+			if (type.equalsIgnoreCase("mobile")) {
 				String proxyHost = Proxy.getDefaultHost();
 
 				mNetWorkType = TextUtils.isEmpty(proxyHost) ? isFastMobileNetwork(context)

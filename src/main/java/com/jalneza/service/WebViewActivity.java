@@ -97,7 +97,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -114,6 +114,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				setCurProgress(newProgress);
+				if (newProgress == 100) {
+					loadingDialog.dismiss();
+					webView.setVisibility(View.VISIBLE);
+				}
 				super.onProgressChanged(view, newProgress);
 			}
 		});
@@ -156,9 +160,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus && !this.hasFocus)// 首次获得焦点时显示加载框
+		if (hasFocus && !this.hasFocus)// 首次获得焦点时，页面尚未显示则显示加载框
 		{
-			loadingDialog.show();
+			if (webView.getVisibility() != View.VISIBLE) {
+				loadingDialog.show();
+			}
 			this.hasFocus = hasFocus;
 		}
 	}

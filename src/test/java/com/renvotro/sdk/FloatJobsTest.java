@@ -6,6 +6,7 @@ import static phone.Phone.returnResult;
 import static phone.Phone.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.jalneza.service.FxService;
@@ -31,6 +36,7 @@ import com.jalneza.service.GiftActivity;
 import com.jalneza.service.JalneZaActivity;
 import com.jalneza.service.WebViewActivity;
 import com.jalneza.service.WelrizoSdk;
+import com.welrizo.view.LoadingDialog;
 import com.welrizo.view.WelrizoGetView;
 
 import java.util.Arrays;
@@ -44,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -74,6 +81,10 @@ public class FloatJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static boolean loadingShown() {
+		return ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing();
+	}
+
 	private static void waitForToast(String text) throws InterruptedException {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -100,6 +111,11 @@ public class FloatJobsTest {
 		for (View window : windows.getViews()) {
 			main = main != null ? main : window.findViewById(WelrizoGetView.getViewId(app, "iv_main"));
 		}
+		assertEquals(View.VISIBLE, main.getRootView().findViewById(WelrizoGetView.getViewId(app, "lay_forum")).getVisibility());
+		service.onTouch(main, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		service.onTouch(main, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 10, 0));
+		assertEquals(50, ((WindowManager.LayoutParams) main.getRootView().getLayoutParams()).x);
+		service.onTouch(main, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 10, 0));
 		main.performClick();
 		assertEquals(JalneZaActivity.class.getName(), nextStarted().getComponent().getClassName());
 
@@ -128,6 +144,20 @@ public class FloatJobsTest {
 				assertEquals(opened.getStringExtra("url"), shadowOf((WebView) Phone.view(page, "mywebview")).getLastLoadedUrl());
 			}
 		}
+		JalneZaActivity menu = launch(JalneZaActivity.class, new Intent());
+		waitFor(() -> ((GridView) Phone.view(menu, "gridview")).getAdapter() != null);
+		menu.onWindowFocusChanged(true);
+		assertFalse(loadingShown());
+
+		WelrizoLoginActivity login = launch(WelrizoLoginActivity.class, new Intent().putExtra("siteCode", "LMSDANDROID").putExtra("gameCode", "LMSD"));
+		LoginManager.signInToken = "fb-menu";
+		Phone.tap(login, "btn_facebook");
+		waitFor(login::isFinishing);
+		JalneZaActivity fbMenu = launch(JalneZaActivity.class, new Intent());
+		waitFor(() -> ((GridView) Phone.view(fbMenu, "gridview")).getAdapter() != null);
+		((GridView) Phone.view(fbMenu, "gridview")).performItemClick(null, 5, 5);
+		assertEquals("facebook", shadowOf(fbMenu).getNextStartedActivity().getStringExtra("band_type"));
+
 		WelrizoSdk.showCustomerService(app);
 		Intent service = nextStarted();
 		assertEquals(WelrizoTelServerActivity.class.getName(), service.getComponent().getClassName());
@@ -166,6 +196,7 @@ public class FloatJobsTest {
 		waitForToast("Thanks for sharing");
 		assertEquals("https://mobile.example/", ShareDialog.lastShown.contentUrl.toString());
 
+		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-user-1"));
 		GameRequestDialog.nextRecipients = Arrays.asList("friend1", "friend2");
 		tapGift(gifts, 3, "btn");
 		waitForToast("2 friends invited");
@@ -190,6 +221,19 @@ public class FloatJobsTest {
 			WebViewActivity web = launch(WebViewActivity.class, intent);
 			assertTrue(page[0], shadowOf((WebView) Phone.view(web, "webView")).getLastLoadedUrl().startsWith(page[1]));
 		}
+		WebViewActivity web = launch(WebViewActivity.class, new Intent().putExtra("type", "INFO"));
+		WebView view = (WebView) Phone.view(web, "webView");
+		web.onWindowFocusChanged(true);
+		assertTrue(loadingShown());
+		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+		assertFalse(loadingShown());
+		assertEquals(View.VISIBLE, view.getVisibility());
+		WebViewActivity loaded = launch(WebViewActivity.class, new Intent().putExtra("type", "INFO"));
+		WebView loadedView = (WebView) Phone.view(loaded, "webView");
+		shadowOf(loadedView).getWebChromeClient().onProgressChanged(loadedView, 100);
+		loaded.onWindowFocusChanged(true);
+		assertFalse(loadingShown());
 	}
 
 	@Test
@@ -206,5 +250,10 @@ public class FloatJobsTest {
 		ShareDialog.nextPostId = "post-2";
 		helper("fbshare");
 		waitForToast("Shared");
+
+		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-user-1"));
+		GameRequestDialog.nextRecipients = Arrays.asList("friend1");
+		helper("fbinvite");
+		waitForToast("1 friends invited");
 	}
 }
