@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.renvotro.sdk.WelrizoLoginActivity;
 import com.welrizo.base.RenvoTroMSG;
 import com.welrizo.base.WelrizoUserMSG;
+import com.welrizo.view.LoadingDialog;
 import com.welrizo.view.WelrizoGetView;
 
 import java.util.Collections;
@@ -78,6 +79,11 @@ public class Phone {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(WelrizoGetView.getViewId(dialog.getContext(), id)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a loading box is up. */
+	public static boolean loadingShown() {
+		return ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	/** Waits for a line of the screen's log under the tag. */

@@ -40,8 +40,6 @@ public class JalneZaActivity extends Activity {
 	private Map map_func;
 	private Map map_url;
 	private Boolean hasFocus = false;
-	/** 按钮请求是否还在进行 **/
-	private boolean isLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,13 +141,11 @@ public class JalneZaActivity extends Activity {
 		if (hasFocus) {
 			loadingDialog.show();
 		}
-		isLoading = true;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				"https://float-api.example/sdkFloatButton/getButtons.do",
 				new Response.Listener<String>() {
 
 					public void onResponse(String response) {
-						isLoading = false;
 						String code = null, msg = null;
 						try {
 							code = JSONUtils.getString(response, "code");
@@ -189,7 +185,6 @@ public class JalneZaActivity extends Activity {
 				}, new Response.ErrorListener() {
 
 					public void onErrorResponse(VolleyError error) {
-						isLoading = false;
 						VolleyErrorHelper.isNetworkConnectedandservice(JalneZaActivity.this,   error.toString());
 						loadingDialog.dismiss();
 					}
@@ -225,7 +220,7 @@ public class JalneZaActivity extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
 			if(hasFocus != this.hasFocus) {
-				if (isLoading) {
+				if (!this.loadingDialog.wasDismissed()) {
 					this.loadingDialog.show();
 				}
 				this.hasFocus = hasFocus;

@@ -174,7 +174,9 @@ public class WelrizoMolActivity extends Activity implements View.OnClickListener
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && this.hasFocus == false) {
-            loadingDialog.show();
+            if (!loadingDialog.wasDismissed()) {
+                loadingDialog.show();
+            }
             this.hasFocus = hasFocus;
         }
     }
@@ -219,8 +221,9 @@ public class WelrizoMolActivity extends Activity implements View.OnClickListener
 
     }
 
-    public void onDestory() {
-        super.onStop();
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         loadingDialog.dismiss();
     }
 }

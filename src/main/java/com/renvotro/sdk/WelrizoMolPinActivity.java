@@ -1,6 +1,7 @@
 package com.renvotro.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -90,16 +91,17 @@ public class WelrizoMolPinActivity extends Activity implements View.OnClickListe
             if (lpoint != null && !"".equals(lpoint)) {
                 loadURL = "https://pay.gamesdk.example/store/mol/mobile/"+"index.jsp?&passport="+WelrizoUserMSG.passport+"&siteCode="
                         +"lp_mobile"+"&gameCode="+RenvoTroMSG.gameCode+"&serverCode="+RenvoTroMSG.serverCode
-                        +"&device_information="+device_information+"&payTag=payGpointAndLpoint"
+                        +"&device_information="+Uri.encode(device_information)+"&payTag=payGpointAndLpoint"
                         +"&payGameLpoint=0"+"&packageName="+getPackageName()+"&language="
                         +WelrizoGetView.findStringByName(this, "language") + "&os="+WelrizoGetView.findStringByName(this, "os")+"&lpoint="+lpoint;
             }else{
+                loadingDialog.dismiss();
                 return;
             }
         } else {
             loadURL = "https://pay.gamesdk.example/store/mol/mobile/"+"index_pin.jsp?&passport="+WelrizoUserMSG.passport+"&siteCode="
                     +"lp_mobile"+"&gameCode="+RenvoTroMSG.gameCode+"&serverCode="+RenvoTroMSG.serverCode
-                    +"&device_information="+device_information+"&payTag=payGpointAndLpoint"
+                    +"&device_information="+Uri.encode(device_information)+"&payTag=payGpointAndLpoint"
                     +"&payGameLpoint=0"+"&packageName="+getPackageName()+"&language="
                     +WelrizoGetView.findStringByName(this, "language") + "&os="+WelrizoGetView.findStringByName(this, "os");
         }
@@ -134,12 +136,20 @@ public class WelrizoMolPinActivity extends Activity implements View.OnClickListe
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                         sendIntent.setType("vnd.android-dir/mms-sms");
                         sendIntent.setData(Uri.parse(url));
-                        view.getContext().startActivity(sendIntent);
+                        try {
+                            view.getContext().startActivity(sendIntent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     } else if (url.startsWith("https://web-pay.line.me")) {
                         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                         sendIntent.setData(Uri.parse(url));
-                        view.getContext().startActivity(sendIntent);
+                        try {
+                            view.getContext().startActivity(sendIntent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     } else {
                         return false;
@@ -176,13 +186,16 @@ public class WelrizoMolPinActivity extends Activity implements View.OnClickListe
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && this.hasFocus == false) {
-            loadingDialog.show();
+            if (!loadingDialog.wasDismissed()) {
+                loadingDialog.show();
+            }
             this.hasFocus = hasFocus;
         }
     }
 
-    public void onDestory() {
-        super.onStop();
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         loadingDialog.dismiss();
     }
 }

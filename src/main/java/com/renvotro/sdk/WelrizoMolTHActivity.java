@@ -385,7 +385,9 @@ public class WelrizoMolTHActivity extends Activity implements View.OnClickListen
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && !this.hasFocus) {
-            loadingDialog.show();
+            if (!loadingDialog.wasDismissed()) {
+                loadingDialog.show();
+            }
             this.hasFocus = hasFocus;
         }
     }
@@ -399,8 +401,9 @@ public class WelrizoMolTHActivity extends Activity implements View.OnClickListen
         }
     }
 
-    public void onDestory() {
-        super.onStop();
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         loadingDialog.dismiss();
     }
 }

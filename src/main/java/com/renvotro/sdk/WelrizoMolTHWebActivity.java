@@ -2,6 +2,7 @@ package com.renvotro.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -243,12 +244,20 @@ public class WelrizoMolTHWebActivity extends Activity implements View.OnClickLis
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setType("vnd.android-dir/mms-sms");
 						intent.setData(Uri.parse(url));
-						view.getContext().startActivity(intent);
+						try {
+							view.getContext().startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						ret = true;
 					} else if (url.startsWith("https://web-pay.line.me")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
-						view.getContext().startActivity(intent);
+						try {
+							view.getContext().startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						ret = true;
 					}
 
@@ -285,7 +294,7 @@ public class WelrizoMolTHWebActivity extends Activity implements View.OnClickLis
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									handler.proceed();
+									handler.cancel();
 								}
 							});
 
@@ -320,7 +329,9 @@ public class WelrizoMolTHWebActivity extends Activity implements View.OnClickLis
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
 			if (!this.hasFocus) {
-				loadingDialog.show();
+				if (!loadingDialog.wasDismissed()) {
+					loadingDialog.show();
+				}
 				this.hasFocus = hasFocus;
 			}
 		}
@@ -541,8 +552,9 @@ public class WelrizoMolTHWebActivity extends Activity implements View.OnClickLis
 		}
 	}
 
-	public void onDestory() {
-		super.onStop();
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		loadingDialog.dismiss();
 
 	}

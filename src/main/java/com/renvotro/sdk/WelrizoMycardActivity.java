@@ -142,8 +142,8 @@ public class WelrizoMycardActivity extends Activity implements View.OnClickListe
                         "Mycard", "Mycard_Pay");
             }catch (Exception e){e.printStackTrace();}
             final int k = (int) v.getTag();
-            position = k;
             if (!NoFastClickUtils.isFastClick()) {
+                position = k;
                 getConvertMobile();
             }
         }
@@ -451,7 +451,9 @@ public class WelrizoMycardActivity extends Activity implements View.OnClickListe
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus && !this.hasFocus){
-            loadingDialog.show();
+            if (!loadingDialog.wasDismissed()) {
+                loadingDialog.show();
+            }
             this.hasFocus = hasFocus;
         }
     }
@@ -491,8 +493,9 @@ public class WelrizoMycardActivity extends Activity implements View.OnClickListe
         }
     }
 
-    public void onDestory() {
-        super.onStop();
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         loadingDialog.dismiss();
     }
 

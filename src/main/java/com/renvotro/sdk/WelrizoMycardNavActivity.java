@@ -496,9 +496,9 @@ public class WelrizoMycardNavActivity extends Activity implements View.OnClickLi
                         e.printStackTrace();
                     }
                     int i = (int) v.getTag();
-                    position = i;
 
                     if (!NoFastClickUtils.isFastClick()) {
+                        position = i;
                         getConvertMobile();
                     }
 
@@ -562,7 +562,9 @@ public class WelrizoMycardNavActivity extends Activity implements View.OnClickLi
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && !this.hasFocus) {
-            loadingDialog.show();
+            if (!loadingDialog.wasDismissed()) {
+                loadingDialog.show();
+            }
             this.hasFocus = hasFocus;
         }
     }
@@ -577,8 +579,9 @@ public class WelrizoMycardNavActivity extends Activity implements View.OnClickLi
         }
     }
 
-    public void onDestory() {
-        super.onStop();
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         loadingDialog.dismiss();
     }
 

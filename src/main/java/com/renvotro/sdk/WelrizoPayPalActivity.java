@@ -139,8 +139,8 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
             }
             //这个v 就是每一条商品按钮，通过tag 获得对应数据的position
             int i = (Integer) v.getTag();
-            position = i;
             if (!NoFastClickUtils.isFastClick()) {
+                position = i;
                 //首先判断是否登陆
                 getConvertMobile();
             }
@@ -517,7 +517,9 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && !this.hasFocus) {
-            loadingDialog.show();
+            if (!loadingDialog.wasDismissed()) {
+                loadingDialog.show();
+            }
             this.hasFocus = hasFocus;
         }
     }
@@ -569,8 +571,10 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
         }
     }
 
-    public void onDestory() {
-        super.onStop();
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         loadingDialog.dismiss();
+        stopService(new Intent(this, PayPalService.class));
     }
 }

@@ -36,7 +36,6 @@ import com.jalneza.service.GiftActivity;
 import com.jalneza.service.JalneZaActivity;
 import com.jalneza.service.WebViewActivity;
 import com.jalneza.service.WelrizoSdk;
-import com.welrizo.view.LoadingDialog;
 import com.welrizo.view.WelrizoGetView;
 
 import java.util.Arrays;
@@ -50,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -79,10 +77,6 @@ public class FloatJobsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static boolean loadingShown() {
-		return ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	private static void waitForToast(String text) throws InterruptedException {
@@ -147,7 +141,7 @@ public class FloatJobsTest {
 		JalneZaActivity menu = launch(JalneZaActivity.class, new Intent());
 		waitFor(() -> ((GridView) Phone.view(menu, "gridview")).getAdapter() != null);
 		menu.onWindowFocusChanged(true);
-		assertFalse(loadingShown());
+		assertFalse(Phone.loadingShown());
 
 		WelrizoLoginActivity login = launch(WelrizoLoginActivity.class, new Intent().putExtra("siteCode", "LMSDANDROID").putExtra("gameCode", "LMSD"));
 		LoginManager.signInToken = "fb-menu";
@@ -224,16 +218,16 @@ public class FloatJobsTest {
 		WebViewActivity web = launch(WebViewActivity.class, new Intent().putExtra("type", "INFO"));
 		WebView view = (WebView) Phone.view(web, "webView");
 		web.onWindowFocusChanged(true);
-		assertTrue(loadingShown());
+		assertTrue(Phone.loadingShown());
 		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
-		assertFalse(loadingShown());
+		assertFalse(Phone.loadingShown());
 		assertEquals(View.VISIBLE, view.getVisibility());
 		WebViewActivity loaded = launch(WebViewActivity.class, new Intent().putExtra("type", "INFO"));
 		WebView loadedView = (WebView) Phone.view(loaded, "webView");
 		shadowOf(loadedView).getWebChromeClient().onProgressChanged(loadedView, 100);
 		loaded.onWindowFocusChanged(true);
-		assertFalse(loadingShown());
+		assertFalse(Phone.loadingShown());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static phone.Phone.tap;
 import static phone.Phone.tapRow;
 import static phone.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -69,6 +71,13 @@ public class PayJobsTest {
 
 	private static void waitForToast(String text) throws InterruptedException {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The window's first focus, once the items are in, brings up no loading box. */
+	private static void focusAfterTheItems(Activity screen) throws Exception {
+		waitFor(() -> ((ListView) Phone.view(screen, "mylistview")).getAdapter() != null);
+		screen.onWindowFocusChanged(true);
+		assertFalse(Phone.loadingShown());
 	}
 
 	private static int result(WelrizoPayForToGameActivity game, PurchaseSelectActivity select) throws Exception {
@@ -177,6 +186,7 @@ public class PayJobsTest {
 	public void myCardPaysOnlyWhenMyCardAnswersPaid() throws Exception {
 		WelrizoUserMSG.channelname = "MycardIngame_mobile_DJ";
 		WelrizoMycardActivity mycard = launch(WelrizoMycardActivity.class, new Intent());
+		focusAfterTheItems(mycard);
 		tapRow(mycard, "mylistview", 0, "btn_pay");
 		waitFor(() -> shadowOf(mycard).peekNextStartedActivity() != null);
 		returnResult(mycard, next(mycard, PayActivity.class));
@@ -192,12 +202,15 @@ public class PayJobsTest {
 		WelrizoUserMSG.channelname = "MycardCreditCard_mobile_DJ";
 		WelrizoMycardNavActivity nav = launch(WelrizoMycardNavActivity.class, new Intent());
 		waitFor(() -> ((RadioGroup) Phone.view(nav, "an1_RadioGroup_web")).getChildCount() == 2);
+		nav.onWindowFocusChanged(true);
+		assertFalse(Phone.loadingShown());
 	}
 
 	@Test
 	public void payPalPaysOnlyWhenPayPalApproves() throws Exception {
 		WelrizoUserMSG.channelname = "Paypal_mobile";
 		WelrizoPayPalActivity paypal = launch(WelrizoPayPalActivity.class, new Intent());
+		focusAfterTheItems(paypal);
 		for (String paymentId : new String[] { null, "PAY-" + System.nanoTime() }) {
 			PaymentActivity.nextPaymentId = paymentId;
 			tapRow(paypal, "mylistview", 0, "btn_pay");
@@ -217,18 +230,31 @@ public class PayJobsTest {
 	public void molPagesLoadWithTheAccount() throws Exception {
 		WelrizoUserMSG.channelname = "Mol";
 		WelrizoMolActivity mol = launch(WelrizoMolActivity.class, new Intent());
+		focusAfterTheItems(mol);
 		tapRow(mol, "mylistview", 0, "btn_pay");
 		WelrizoMolPinActivity pin = next(mol, WelrizoMolPinActivity.class);
 		assertTrue(shadowOf((WebView) Phone.view(pin, "mywebview")).getLastLoadedUrl()
 				.startsWith("https://pay.gamesdk.example/store/mol/mobile/index.jsp?&passport=" + WelrizoUserMSG.passport));
+		// a phone with no SMS app: the page's SMS link does nothing
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView pinPage = (WebView) Phone.view(pin, "mywebview");
+		assertTrue(shadowOf(pinPage).getWebViewClient().shouldOverrideUrlLoading(pinPage, "sms:1234?body=pay"));
+		// without an amount nothing loads, and no loading box comes with the focus
+		WelrizoMolPinActivity empty = launch(WelrizoMolPinActivity.class, new Intent());
+		empty.onWindowFocusChanged(true);
+		assertFalse(Phone.loadingShown());
 
 		WelrizoUserMSG.channelname = "psms";
 		WelrizoMolTHActivity th = launch(WelrizoMolTHActivity.class, new Intent());
+		focusAfterTheItems(th);
 		tapRow(th, "mylistview", 0, "btn_pay");
 		waitFor(() -> shadowOf(th).peekNextStartedActivity() != null);
 		WelrizoMolTHWebActivity web = next(th, WelrizoMolTHWebActivity.class);
 		waitFor(() -> shadowOf((WebView) Phone.view(web, "mywebview")).getLastLoadedUrl() != null);
 		assertTrue(shadowOf((WebView) Phone.view(web, "mywebview")).getLastLoadedUrl()
 				.startsWith("https://pay.gamestore.example/store/mol/mobileTH/gotomol.jsp?&passport=" + WelrizoUserMSG.passport));
+		WelrizoMolTHWebActivity noAmount = launch(WelrizoMolTHWebActivity.class, new Intent());
+		noAmount.onWindowFocusChanged(true);
+		assertFalse(Phone.loadingShown());
 	}
 }
