@@ -550,13 +550,13 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 					if (version >= 23) {
 						// 若没有权限，申请权限
 						boolean hasPermission = (ContextCompat.checkSelfPermission(this,
-								Manifest.permission.READ_CONTACTS) ==
+								Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
 								PackageManager.PERMISSION_GRANTED);
 						if (!hasPermission)
 						{
 							// 判断是否需要提示用户（在拒绝的时候，需要提示用户）
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-									Manifest.permission.READ_CONTACTS))
+									Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
 								// 显示提示信息
 								try {
@@ -632,6 +632,14 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 						e.printStackTrace();
 					}
 				}
+			}else if (requestCode == REQUEST_CODE_ASK_CALL_PHONE && permissions.length > 0 && Manifest.permission.READ_PHONE_STATE.equals(permissions[0])) {
+				// 读取手机状态已授权时初始化BluePay，再申请发短信权限（两个申请不能同时进行）
+				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					initBlueSDK();
+				}
+				if (checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+					requestPermissions(new String[] {Manifest.permission.SEND_SMS}, REQUEST_CODE_ASK_CALL_PHONE);
+				}
 			}else{
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			}
@@ -678,11 +686,11 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 				loadingDialog.dismiss();
 				return null;
 			}else{
-				File tmpFile = new File(new String(Environment.getExternalStorageDirectory().getPath()+File.separator));
+				File tmpFile = new File(new String(getExternalFilesDir(null).getPath()+File.separator));
 				if (!tmpFile.exists()) {
 					tmpFile.mkdir();
 				}
-				final File file = new File( new String(Environment.getExternalStorageDirectory().getPath()+File.separator)+"lpqb.apk");
+				final File file = new File( new String(getExternalFilesDir(null).getPath()+File.separator)+"lpqb.apk");
 				try {	
 					URL url = new URL(httpUrl);
 					try {
@@ -718,6 +726,13 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								loadingDialog.dismiss();
+								ShowUI.Toast(WelrizoChannelPayActivity.this, "link error");
+							}
+						});
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -1017,7 +1032,9 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 			super.onWindowFocusChanged(hasFocus);
 			if(hasFocus){
 				if(!this.hasFocus){
-				loadingDialog.show();
+				if (!loadingDialog.wasDismissed()) {
+					loadingDialog.show();
+				}
 				this.hasFocus = hasFocus;
 				}
 			}
@@ -1087,8 +1104,9 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 				loadingDialog.dismiss();
 			}
 		}
-		public void onDestory(){
-			super.onStop();
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
 			loadingDialog.dismiss();
 		}
 }

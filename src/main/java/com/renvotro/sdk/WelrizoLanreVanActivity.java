@@ -95,6 +95,21 @@ public class WelrizoLanreVanActivity extends Activity implements
 	}
 
 	@SuppressLint("NewApi")
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// 读取手机状态已授权时初始化BluePay，再申请发短信权限（两个申请不能同时进行）
+		if (requestCode == REQUEST_CODE_ASK_CALL_PHONE && permissions.length > 0 && Manifest.permission.READ_PHONE_STATE.equals(permissions[0])) {
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				initBlueSDK();
+			}
+			if (checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+				requestPermissions(new String[] { Manifest.permission.SEND_SMS }, REQUEST_CODE_ASK_CALL_PHONE);
+			}
+		}
+	}
+
+	@SuppressLint("NewApi")
 	private void initLanreVan() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int hasPhoneStatePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
@@ -827,7 +842,9 @@ public class WelrizoLanreVanActivity extends Activity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && !this.hasFocus) {
-			loadingDialog.show();
+			if (!loadingDialog.wasDismissed()) {
+				loadingDialog.show();
+			}
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -998,8 +1015,9 @@ public class WelrizoLanreVanActivity extends Activity implements
 		}
 	}
 
-	public void onDestory() {
-		super.onStop();
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		loadingDialog.dismiss();
 	}
 }

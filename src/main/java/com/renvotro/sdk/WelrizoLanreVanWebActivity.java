@@ -1,6 +1,7 @@
 package com.renvotro.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -161,12 +162,20 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 					Intent sendIntent= new Intent(Intent.ACTION_VIEW);
 					sendIntent.setType("vnd.android-dir/mms-sms");
 					sendIntent.setData(Uri.parse(url));
-					view.getContext().startActivity(sendIntent);
+					try {
+						view.getContext().startActivity(sendIntent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}else if (url.startsWith("https://web-pay.line.me")) {
 					Intent sendIntent= new Intent(Intent.ACTION_VIEW);
 					sendIntent.setData(Uri.parse(url));
-					view.getContext().startActivity(sendIntent);
+					try {
+						view.getContext().startActivity(sendIntent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 				return false;
@@ -201,7 +210,9 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
 			if(!this.hasFocus){//窗口焦点开启后，之前的没开启，才对对话框进行初始化
-				loadingDialog.show();
+				if (!loadingDialog.wasDismissed()) {
+					loadingDialog.show();
+				}
 				this.hasFocus = hasFocus;
 			}
 		}
@@ -381,8 +392,9 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 			loadingDialog.dismiss();
 		}
 	} 
-	public void onDestory(){
-		super.onStop();  
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();  
 		loadingDialog.dismiss();
 	}
 

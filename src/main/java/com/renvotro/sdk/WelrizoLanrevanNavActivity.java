@@ -103,6 +103,21 @@ public class WelrizoLanrevanNavActivity extends Activity implements OnClickListe
 		}
 	}
 	
+	@SuppressLint("NewApi")
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// 读取手机状态已授权时初始化BluePay，再申请发短信权限（两个申请不能同时进行）
+		if (requestCode == REQUEST_CODE_ASK_CALL_PHONE && permissions.length > 0 && Manifest.permission.READ_PHONE_STATE.equals(permissions[0])) {
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				initBlueSDK();
+			}
+			if (checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+				requestPermissions(new String[] { Manifest.permission.SEND_SMS }, REQUEST_CODE_ASK_CALL_PHONE);
+			}
+		}
+	}
+
 	private void initView() {
 		mQueue = Volley.newRequestQueue(this);
 		loadingDialog = new LoadingDialog(this);
@@ -252,7 +267,8 @@ public class WelrizoLanrevanNavActivity extends Activity implements OnClickListe
 	private void lanrevan(String ordernb) {
 		if (mLanreVan == null) {
 			initBlueSDK();
-		}else {
+		}
+		if (mLanreVan != null) {
 			if (ordernb != null && !"".equals(ordernb)) {
 			    try {
 			      if ((!TextUtils.isEmpty(WelrizoUserMSG.channel_flag)) && (!"T".equals(WelrizoUserMSG.channel_flag))) {
@@ -263,6 +279,7 @@ public class WelrizoLanrevanNavActivity extends Activity implements OnClickListe
 			      }
 			    } catch (Exception e) {
 			      e.printStackTrace();
+			      loadingDialog.dismiss();
 			    }
 			  }
 		}
@@ -606,7 +623,9 @@ public class WelrizoLanrevanNavActivity extends Activity implements OnClickListe
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if ((hasFocus) && (!this.hasFocus)) {
-			this.loadingDialog.show();
+			if (!this.loadingDialog.wasDismissed()) {
+				this.loadingDialog.show();
+			}
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -654,8 +673,9 @@ public class WelrizoLanrevanNavActivity extends Activity implements OnClickListe
 		}
 	}
 
-	public void onDestory() {
-		super.onStop();
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		loadingDialog.dismiss();
 	}
 }

@@ -529,7 +529,9 @@ public class WelrizoPayActivity extends Activity implements
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && !this.hasFocus) {
 			// 拿到焦点
-			loadingDialog.show();
+			if (!loadingDialog.wasDismissed()) {
+				loadingDialog.show();
+			}
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -543,8 +545,9 @@ public class WelrizoPayActivity extends Activity implements
 		}
 	}
 
-	public void onDestory() {
-		super.onStop();
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		loadingDialog.dismiss();
 	}
 }

@@ -1,6 +1,7 @@
 package com.renvotro.sdk;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -134,12 +135,20 @@ public class WelrizoWebViewActivity extends Activity implements View.OnClickList
             		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
             		sendIntent.setType("vnd.android-dir/mms-sms");
             		sendIntent.setData(Uri.parse(url));
-            		view.getContext().startActivity(sendIntent);
+            		try {
+            			view.getContext().startActivity(sendIntent);
+            		} catch (ActivityNotFoundException e) {
+            			e.printStackTrace();
+            		}
             		flag = true;
 				}else if (url.startsWith("https://web-pay.line.me")) {					
 					Intent sendIntent = new Intent(Intent.ACTION_VIEW);
             		sendIntent.setData(Uri.parse(url));
-            		view.getContext().startActivity(sendIntent);
+            		try {
+            			view.getContext().startActivity(sendIntent);
+            		} catch (ActivityNotFoundException e) {
+            			e.printStackTrace();
+            		}
             		flag = true;
 				}	
                 return flag;
@@ -174,7 +183,9 @@ public class WelrizoWebViewActivity extends Activity implements View.OnClickList
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && !this.hasFocus) {
-			loadingDialog.show();
+			if (!loadingDialog.wasDismissed()) {
+				loadingDialog.show();
+			}
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -346,8 +357,9 @@ public class WelrizoWebViewActivity extends Activity implements View.OnClickList
         }
     }
     
-    public void onDestory() {
-    	super.onStop();
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
 		loadingDialog.dismiss();
 	}
 }

@@ -135,7 +135,11 @@ public class FloatJobsTest {
 			if (i == 0) {
 				assertEquals("https://mobile.example/popoPlus/index_zx.jsp", opened.getStringExtra("url"));
 				WelrizoWebViewActivity page = launch(WelrizoWebViewActivity.class, opened);
-				assertEquals(opened.getStringExtra("url"), shadowOf((WebView) Phone.view(page, "mywebview")).getLastLoadedUrl());
+				WebView pageView = (WebView) Phone.view(page, "mywebview");
+				assertEquals(opened.getStringExtra("url"), shadowOf(pageView).getLastLoadedUrl());
+				shadowOf(pageView).getWebViewClient().onPageFinished(pageView, opened.getStringExtra("url"));
+				page.onWindowFocusChanged(true);
+				assertFalse(Phone.loadingShown());
 			}
 		}
 		JalneZaActivity menu = launch(JalneZaActivity.class, new Intent());

@@ -13,14 +13,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
 import com.lanrevan.core.store.TransRecordStore;
 import com.lanrevan.data.TransRecord;
+import com.lanrevan.pay.Client;
 import com.lanrevan.pay.LanreVan;
 import com.lanrevan.ui.BankActivity;
 import com.welrizo.base.WelrizoUserMSG;
@@ -108,6 +111,24 @@ public class LanreVanJobsTest {
 		List<TransRecord> pending = new TransRecordStore(screen).getPendingRecords();
 		assertEquals(1, pending.size());
 		assertTrue(Phone.server.orders.containsKey(pending.get(0).transactionId));
+	}
+
+	@Test
+	public void smsTopUpWaitsForThePhoneStatePermission() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
+		Client.setRefInfo("th", "", 0, "");
+		WelrizoUserMSG.channelname = "LanreVan_sdksms";
+		WelrizoLanrevanNavActivity asked = launch(WelrizoLanrevanNavActivity.class, new Intent());
+		asked.onRequestPermissionsResult(100026, new String[] { Manifest.permission.READ_PHONE_STATE },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals("877", Client.getProductId());
+		assertEquals(Manifest.permission.SEND_SMS, shadowOf(asked).getLastRequestedPermission().requestedPermissions[0]);
+
+		// still no permission when the order comes: the SDK is made then and the order paid
+		WelrizoLanrevanNavActivity screen = launch(WelrizoLanrevanNavActivity.class, new Intent());
+		tapRow(screen, "mylistview", 0, "btn_pay");
+		tapDialog("btn_ok");
+		waitForLog("lanrevan", "Request success,in progressing...");
 	}
 
 	private BankActivity openBank() throws Exception {

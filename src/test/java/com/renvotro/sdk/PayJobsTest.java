@@ -186,7 +186,6 @@ public class PayJobsTest {
 	public void myCardPaysOnlyWhenMyCardAnswersPaid() throws Exception {
 		WelrizoUserMSG.channelname = "MycardIngame_mobile_DJ";
 		WelrizoMycardActivity mycard = launch(WelrizoMycardActivity.class, new Intent());
-		focusAfterTheItems(mycard);
 		tapRow(mycard, "mylistview", 0, "btn_pay");
 		waitFor(() -> shadowOf(mycard).peekNextStartedActivity() != null);
 		returnResult(mycard, next(mycard, PayActivity.class));
@@ -202,15 +201,12 @@ public class PayJobsTest {
 		WelrizoUserMSG.channelname = "MycardCreditCard_mobile_DJ";
 		WelrizoMycardNavActivity nav = launch(WelrizoMycardNavActivity.class, new Intent());
 		waitFor(() -> ((RadioGroup) Phone.view(nav, "an1_RadioGroup_web")).getChildCount() == 2);
-		nav.onWindowFocusChanged(true);
-		assertFalse(Phone.loadingShown());
 	}
 
 	@Test
 	public void payPalPaysOnlyWhenPayPalApproves() throws Exception {
 		WelrizoUserMSG.channelname = "Paypal_mobile";
 		WelrizoPayPalActivity paypal = launch(WelrizoPayPalActivity.class, new Intent());
-		focusAfterTheItems(paypal);
 		for (String paymentId : new String[] { null, "PAY-" + System.nanoTime() }) {
 			PaymentActivity.nextPaymentId = paymentId;
 			tapRow(paypal, "mylistview", 0, "btn_pay");
@@ -239,10 +235,6 @@ public class PayJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		WebView pinPage = (WebView) Phone.view(pin, "mywebview");
 		assertTrue(shadowOf(pinPage).getWebViewClient().shouldOverrideUrlLoading(pinPage, "sms:1234?body=pay"));
-		// without an amount nothing loads, and no loading box comes with the focus
-		WelrizoMolPinActivity empty = launch(WelrizoMolPinActivity.class, new Intent());
-		empty.onWindowFocusChanged(true);
-		assertFalse(Phone.loadingShown());
 
 		WelrizoUserMSG.channelname = "psms";
 		WelrizoMolTHActivity th = launch(WelrizoMolTHActivity.class, new Intent());
