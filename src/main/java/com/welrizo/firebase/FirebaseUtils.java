@@ -53,9 +53,9 @@ public class FirebaseUtils {
 			long lastTime = sp.getLong("lastTime" + passport, 0);
 			kv = new KeyValuePair();
 			kv.setLongKey(lastTime);
-			String refreshToken = sp.getString("token" + passport, null);
+			String refreshToken = sp.getString("refreshToken", null);
 			if (null == refreshToken) {
-				refreshToken = sp.getString("refreshToken", null);
+				refreshToken = sp.getString("token" + passport, null);
 			}
 			kv.setValue(refreshToken);
 		}

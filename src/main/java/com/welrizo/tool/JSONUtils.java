@@ -131,7 +131,7 @@ public class JSONUtils {
 						map.put(i, name);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				map = null;
 			}
@@ -170,7 +170,7 @@ public class JSONUtils {
 						map.put(i, name_lpinfo);
 					}
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				map = null;
 			}

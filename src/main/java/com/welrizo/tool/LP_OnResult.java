@@ -16,7 +16,7 @@ public class LP_OnResult {
 			intent.putExtra("info", "error");
 			act.setResult(1023, intent);
 		}
-		return null;
+		return intent;
 	}
 
 }

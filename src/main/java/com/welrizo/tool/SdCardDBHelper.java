@@ -23,7 +23,7 @@ public class SdCardDBHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "info.db";
 	private static final int DATABASE_VERSION = 1;
 	private static final String SQL_CREATE_TABLE_ACCOUNT = "create table account(name TEXT, pwd TEXT, last_time TEXT)";
-	private static final String SQL_DROP_TABLE_ACCOUNT = "drop table account if exist";
+	private static final String SQL_DROP_TABLE_ACCOUNT = "drop table if exists account";
 
 	private static SdCardDBHelper sInstance = null;
 

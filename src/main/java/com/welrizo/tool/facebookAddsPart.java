@@ -31,7 +31,7 @@ public class facebookAddsPart
 
 	public static void myOnPurchaseTWD(Context con, double total_fee)
 	{
-		myOnPurchase(con, total_fee, "USD");
+		myOnPurchase(con, total_fee, "TWD");
 	}
 
 	public static void myOnPurchaseAll(Context con, double total_fee, String payID, String customerID)
@@ -59,15 +59,15 @@ public class facebookAddsPart
 		AppEventsLogger logger = AppEventsLogger.newLogger(con);
 		logger.logEvent("fb_mobile_complete_registration");
 		logger.logEvent("register_all");
-		if (registerType.equals(WelrizoUserMSG.type_sdk))
+		if ("Register_base".equals(registerType))
 		{
 			logger.logEvent("register_base");
 		}
-		else if (registerType.equals(WelrizoUserMSG.type_sdk))
+		else if ("Login_new".equals(registerType))
 		{
 			logger.logEvent("register_tryplay");
 		}
-		else if (registerType.equals(WelrizoUserMSG.type_sdk))
+		else if ("Login_fb".equals(registerType))
 		{
 			logger.logEvent("register_fb");
 		}

@@ -41,6 +41,8 @@ public class JSONUtilsTest {
 		assertNull(JSONUtils.getChanelName(""));
 		Map buttons = JSONUtils.getFloatName("{\"buttons\":[{\"code\":\"zx\"},{\"code\":\"kf\"}]}", "code");
 		assertEquals("kf", buttons.get(1));
+		assertNull(JSONUtils.getChanelName("not json"));
+		assertNull(JSONUtils.getFloatName("not json", "code"));
 	}
 
 	@Test

@@ -38,5 +38,8 @@ public class SdCardDBHelperTest {
 		db.deleteAccountInfo("bob");
 		assertNull(db.getAccountInfo("bob"));
 		assertEquals(before + 1, db.getAllAccountInfo().size());
+
+		db.onUpgrade(db.getWritableDatabase(), 1, 2);
+		assertEquals(0, db.getAllAccountInfo().size());
 	}
 }

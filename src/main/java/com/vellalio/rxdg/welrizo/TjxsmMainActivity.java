@@ -80,7 +80,7 @@ public class TjxsmMainActivity extends Cocos2dxActivity {
 			    mIsGLSurfaceReInit = false;
 			    Intent i = new Intent(this, TjxsmMainActivity.class);
 			    if(Build.VERSION.SDK_INT >= 11) {
-				    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			    }
 			    startActivity(i);
 			}

@@ -358,6 +358,7 @@ public class WelrizoPlatformSDK implements IQdSDKAbstract {
 			Bundle bunde = data.getExtras();
 			if (bunde == null) {
 				Toast.makeText(mContext, "数据不完整，请再次进入", Toast.LENGTH_SHORT).show();
+				_QdonActivityResult(requestCode, resultCode, new Intent().putExtras(new Bundle())); // 没有结果数据时按未成功回调游戏
 			} else {
 
 				if (requestCode == 110) {
@@ -435,6 +436,7 @@ public class WelrizoPlatformSDK implements IQdSDKAbstract {
 			}
 		} else {
 			Toast.makeText(mContext, "数据不完整，请再次进入", Toast.LENGTH_SHORT).show();
+			_QdonActivityResult(requestCode, resultCode, new Intent().putExtras(new Bundle())); // 没有结果数据时按未成功回调游戏
 		}
 
 	}

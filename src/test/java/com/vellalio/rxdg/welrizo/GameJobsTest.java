@@ -14,6 +14,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.renvotro.sdk.PurchaseSelectActivity;
 import com.renvotro.sdk.WelrizoLoginActivity;
 import com.welrizo.base.WelrizoUserMSG;
+import com.welrizo.tool.facebookAddsPart;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -70,6 +71,11 @@ public class GameJobsTest {
 		game.play("back");
 		assertEquals("loginCallback(-1, , , , )", lastCallback());
 		assertEquals("-1", game.play("getLoginState"));
+
+		game.play("openLogin");
+		game.screens.front().finish(); // closed with no result
+		game.play("wait 0");
+		assertEquals("[initSDKCallback(1), loginCallback(-1, , , , ), loginCallback(-1, , , , )]", GameCallbacks.RECEIVED.toString());
 
 		logIn();
 		assertTrue(lastCallback().startsWith("loginCallback(1, " + WelrizoUserMSG.passport + ", " + WelrizoUserMSG.passport + ", {\"pnCode\""));
@@ -163,5 +169,22 @@ public class GameJobsTest {
 		game.play("openLogin");
 		game.play("tap btn_play");
 		assertEquals(1, Phone.player().pushTokens.size());
+
+		// a new token, half an hour after the last send, is the one sent
+		game.play("token fcm-token-2");
+		app.getSharedPreferences("firebase", Context.MODE_PRIVATE).edit()
+				.putLong("lastTime" + WelrizoUserMSG.passport, System.currentTimeMillis() - 31 * 60 * 1000).commit();
+		game.play("logout");
+		game.play("openLogin");
+		game.play("tap btn_play");
+		assertEquals("[fcm-token-1, fcm-token-2]", Phone.player().pushTokens.toString());
+	}
+
+	@Test
+	public void registrationAndTwdPurchaseEvents() {
+		facebookAddsPart.fbRegister(app, "Login_fb");
+		assertTrue(AppEventsLogger.EVENTS.contains("register_fb"));
+		facebookAddsPart.myOnPurchaseTWD(app, 150);
+		assertEquals("purchase 150.0 TWD", AppEventsLogger.EVENTS.get(AppEventsLogger.EVENTS.size() - 1));
 	}
 }
