@@ -513,8 +513,9 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
 
 	}
 
-	public void onDestory() {
-		super.onStop();
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		loadingDialog.dismiss();
 	}
 

@@ -149,8 +149,9 @@ public class WelrizoGetPasswordActivity extends Activity implements
 
     }
 
-    public void onDestory() {
-        super.onStop();
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         loadingDialog.dismiss();
     }
 }

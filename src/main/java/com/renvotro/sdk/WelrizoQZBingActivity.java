@@ -221,8 +221,9 @@ public class WelrizoQZBingActivity extends Activity implements View.OnClickListe
 		}
 	  }
 	  
-	  public void onDestory(){
-		  super.onStop();
+	  @Override
+	  protected void onDestroy() {
+		  super.onDestroy();
 		  loadingDialog.dismiss();
 	  }
 

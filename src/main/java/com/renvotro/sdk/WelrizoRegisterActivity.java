@@ -228,8 +228,9 @@ public class WelrizoRegisterActivity extends Activity implements View.OnClickLis
 		}
 	  }
 	  
-	  public void onDestory(){
-		  super.onStop();
+	  @Override
+	  protected void onDestroy() {
+		  super.onDestroy();
 		  loadingDialog.dismiss();
 	  }
 	  
