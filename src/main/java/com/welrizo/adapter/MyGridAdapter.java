@@ -148,7 +148,7 @@ public class MyGridAdapter extends BaseAdapter {
 			// Unknown payment type: the key is treated as an image URL
 			try {
 				Picasso.with(mContext).load(key).into(imageView);
-				textView.setVisibility(view.GONE);
+				textView.setVisibility(View.GONE);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

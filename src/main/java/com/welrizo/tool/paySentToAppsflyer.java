@@ -140,7 +140,7 @@ public class paySentToAppsflyer
 		 */
 		try
 		{
-			new facebookAddsPart().fbLogin(con, but_name);
+			facebookAddsPart.fbLogin(con, but_name);
 		}
 		catch (Exception e)
 		{
@@ -166,7 +166,7 @@ public class paySentToAppsflyer
 		 */
 		try
 		{
-			new facebookAddsPart().fbLogin(con, but_name);
+			facebookAddsPart.fbLogin(con, but_name);
 		}
 
 		catch (Exception e)
