@@ -134,7 +134,7 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
 		} else if (v.getId() == WelrizoGetView.findViewIdByName(this, "tv_accountbing_return")) {
 
 			paySentToAppsflyer.sendAppfly_Button(WelrizoAccountBingActivity.this, "AccountBindPage_Return", "AccountBindPage_Return");
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} else {
 			finish();
@@ -145,7 +145,7 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 		return false;

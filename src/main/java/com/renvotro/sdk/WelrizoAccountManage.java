@@ -25,7 +25,7 @@ public class WelrizoAccountManage extends Activity implements View.OnClickListen
 	private Button btn_accountmanage_google;
 	private TextView tv_accountmanage_return;
 	private TextView tv_accountmanage_tel;
-	private int mResultCode = 0;
+	private int mResultCode = RESULT_CANCELED;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -97,7 +97,7 @@ public class WelrizoAccountManage extends Activity implements View.OnClickListen
 			if (resultCode == RESULT_OK) {
 				String username = data.getStringExtra("username");
 				String pwd = data.getStringExtra("newpassword");
-				mResultCode = -1;
+				mResultCode = RESULT_OK;
 				SdCardDBHelper helper = SdCardDBHelper.getInstance(WelrizoAccountManage.this);
 				NamePwd namePwd = new NamePwd(username, pwd);
 				helper.updateAccountPwd(namePwd);
@@ -106,7 +106,7 @@ public class WelrizoAccountManage extends Activity implements View.OnClickListen
 			if (resultCode == RESULT_OK) {
 				String username = data.getStringExtra("username");
 				String pwd = data.getStringExtra("password");
-				mResultCode = -1;
+				mResultCode = RESULT_OK;
 				SdCardDBHelper helper = SdCardDBHelper.getInstance(WelrizoAccountManage.this);
 				helper.saveAccountInfoAsync(username, pwd);
 			}

@@ -23,7 +23,7 @@ public class WelrizoNoteActivity extends Activity implements View.OnClickListene
 	private void initView(){
 		 	Button btn_gogame = (Button)findViewById(WelrizoGetView.getViewId(this, "btn_gogame"));
 		    btn_gogame.setOnClickListener(this);
-		    String s=WelrizoUserMSG.code_note_content.replace("/n", "\n");;   
+		    String s=WelrizoUserMSG.code_note_content.replace("/n", "\n");   
 		    TextView tv_bbs = (TextView)findViewById(WelrizoGetView.getViewId(this, "tv_bbs"));
 		    tv_bbs.setText("\t\t\t"+s);		    
 		    Linkify.addLinks(tv_bbs,Linkify.WEB_URLS|Linkify.EMAIL_ADDRESSES);
@@ -34,7 +34,7 @@ public class WelrizoNoteActivity extends Activity implements View.OnClickListene
 	    if(v.getId() == WelrizoGetView.findViewIdByName(this, "btn_gogame")){
 			    Intent intent = new Intent();
 				setResult(RESULT_OK,intent); 				
-			 	finish(); ;
+			 	finish();
 			    
 			
 		}

@@ -76,10 +76,10 @@ public class WelrizoQZBingActivity extends Activity implements View.OnClickListe
   
   @Override
   public void onClick(View v) {
-	  	int msg = v.getId();
-		if(msg==WelrizoGetView.findViewIdByName(WelrizoQZBingActivity.this, "btn_accountbing")){
+	  	int vid = v.getId();
+		if(vid==WelrizoGetView.findViewIdByName(WelrizoQZBingActivity.this, "btn_accountbing")){
 			isLogin();
-		}else if(msg==WelrizoGetView.findViewIdByName(WelrizoQZBingActivity.this, "tv_accountbing_return")){  //返回
+		}else if(vid==WelrizoGetView.findViewIdByName(WelrizoQZBingActivity.this, "tv_accountbing_return")){  //返回
 			setResult(RESULT_CANCELED);
 			finish();
 		}else{

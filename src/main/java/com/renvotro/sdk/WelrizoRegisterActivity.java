@@ -72,15 +72,15 @@ public class WelrizoRegisterActivity extends Activity implements View.OnClickLis
   
   @Override
   public void onClick(View v) {
-	  	int msg = v.getId();
-		if(msg==WelrizoGetView.findViewIdByName(WelrizoRegisterActivity.this, "btn_reg_register")){  //普通帐号快速注册用户
+	  	int vid = v.getId();
+		if(vid==WelrizoGetView.findViewIdByName(WelrizoRegisterActivity.this, "btn_reg_register")){  //普通帐号快速注册用户
 			paySentToAppsflyer.sendAppfly_Button(WelrizoRegisterActivity.this, "Register", "Register_Register");
 			register();
-		}else if(msg==WelrizoGetView.findViewIdByName(WelrizoRegisterActivity.this, "tv_reg_rule")){  //规则
+		}else if(vid==WelrizoGetView.findViewIdByName(WelrizoRegisterActivity.this, "tv_reg_rule")){  //规则
 			paySentToAppsflyer.sendAppfly_Button(WelrizoRegisterActivity.this, "Register", "Register_Rule");
-			Intent intent_getpw = new Intent(WelrizoRegisterActivity.this, WelrizoRegisterUsermanageRuleActivity.class);
-			startActivityForResult(intent_getpw,110);
-		}else if(msg==WelrizoGetView.findViewIdByName(WelrizoRegisterActivity.this, "tv_register_return")){  //返回
+			Intent intent_rule = new Intent(WelrizoRegisterActivity.this, WelrizoRegisterUsermanageRuleActivity.class);
+			startActivityForResult(intent_rule,110);
+		}else if(vid==WelrizoGetView.findViewIdByName(WelrizoRegisterActivity.this, "tv_register_return")){  //返回
 			paySentToAppsflyer.sendAppfly_Button(WelrizoRegisterActivity.this, "Register", "Register_Return");
 			finish();
 		}

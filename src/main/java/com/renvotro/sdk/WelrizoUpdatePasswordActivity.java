@@ -95,8 +95,8 @@ public class WelrizoUpdatePasswordActivity extends Activity implements View.OnCl
 
 
 	@Override
-    public void onClick(View arg0) {
-        int vid = arg0.getId();
+    public void onClick(View v) {
+        int vid = v.getId();
         if (vid == WelrizoGetView.findViewIdByName(this, "btn_updatepassword")) {
         	paySentToAppsflyer.sendAppfly_Button(this, "UpdatePassword", "UpdatePassword_UpdatePassword");
             // 修改密码操作
