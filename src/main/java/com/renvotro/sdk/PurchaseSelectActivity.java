@@ -269,12 +269,12 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					"https://appsmobile.gamesdk.example/googleplay_change/index.jsp?", new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							String code = null;
 							String msg = null;
 							try {
-								code = JSONUtils.getString(arg0, "code");
-								msg = JSONUtils.getString(arg0, "msg");
+								code = JSONUtils.getString(response, "code");
+								msg = JSONUtils.getString(response, "msg");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -282,9 +282,9 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 								if (code.equals("1")) {
 									qb_code="1";
 									// 获取数据
-									String packageName_qb = JSONUtils.getString(arg0, "packageName");
-									String url = JSONUtils.getString(arg0, "url");
-									String dialogContent = JSONUtils.unicodeToString(JSONUtils.getString(arg0, "dialogContent"));
+									String packageName_qb = JSONUtils.getString(response, "packageName");
+									String url = JSONUtils.getString(response, "url");
+									String dialogContent = JSONUtils.unicodeToString(JSONUtils.getString(response, "dialogContent"));
 									if (!JSONUtils.isEmpty(packageName_qb)
 											&& !JSONUtils.isEmpty(url) && !JSONUtils.isEmpty(dialogContent)) {
 										loadingDialog.dismiss();
@@ -307,10 +307,10 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							VolleyErrorHelper
 									.isNetworkConnectedandservice(PurchaseSelectActivity.this,
-											arg0.toString());
+											error.toString());
 							loadingDialog.dismiss();
 						}
 					}) {
@@ -614,21 +614,21 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 					"https://pay3.gamesdk.example/iapGc/getProductID.do?",
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							String code = null;
 							String msg = null;
 							try {
-								code = JSONUtils.getString(arg0, "code");
-								msg = JSONUtils.getString(arg0, "msg");
+								code = JSONUtils.getString(response, "code");
+								msg = JSONUtils.getString(response, "msg");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							if (code != null && !code.equals("null")) {
 								if (code.equals("1000")) {
 									loadingDialog.dismiss();
-									itemCode = JSONUtils.getString(arg0, "itemCode");
-									money = JSONUtils.getString(arg0, "amount");
-									currency = JSONUtils.getString(arg0, "currency");
+									itemCode = JSONUtils.getString(response, "itemCode");
+									money = JSONUtils.getString(response, "amount");
+									currency = JSONUtils.getString(response, "currency");
 									if (!JSONUtils.isEmpty(itemCode)
 											&& !JSONUtils.isEmpty(money)
 											&& !JSONUtils.isEmpty(currency)) {
@@ -646,10 +646,10 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							VolleyErrorHelper
 									.isNetworkConnectedandservice(PurchaseSelectActivity.this,
-											arg0.toString());
+											error.toString());
 							loadingDialog.dismiss();
 						}
 					}) {
@@ -688,12 +688,12 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 					"https://pay3.gamesdk.example/iapGc/initPayToGameGooglePay.do?",
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							String code = null;
 							String msg = null;
 							try {
-								code = JSONUtils.getString(arg0, "code");
-								msg = JSONUtils.getString(arg0, "msg");
+								code = JSONUtils.getString(response, "code");
+								msg = JSONUtils.getString(response, "msg");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -702,7 +702,7 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 									// 获取数据
 									loadingDialog.dismiss();
 									try {
-										welrizoOrderId = JSONUtils.getString(arg0,
+										welrizoOrderId = JSONUtils.getString(response,
 												"welrizoOrderId");
 										try {
 											Boolean istrue = checkPlayServices();
@@ -766,10 +766,10 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							VolleyErrorHelper
 									.isNetworkConnectedandservice(PurchaseSelectActivity.this,
-											arg0.toString());
+											error.toString());
 							loadingDialog.dismiss();
 						}
 					}) {
@@ -1003,12 +1003,12 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 					"https://pay3.gamesdk.example/GameParam/saveParams.do",
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							String code = null;
 							String msg = null;
 							try {
-								code = JSONUtils.getString(arg0, "code");
-								msg = JSONUtils.getString(arg0, "msg");
+								code = JSONUtils.getString(response, "code");
+								msg = JSONUtils.getString(response, "msg");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1030,10 +1030,10 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							VolleyErrorHelper
 									.isNetworkConnectedandservice(PurchaseSelectActivity.this,
-											arg0.toString());
+											error.toString());
 							loadingDialog.dismiss();
 							if (WelrizoUserMSG.purchaseData != null
 									&& !"".equals(WelrizoUserMSG.purchaseData)) {
@@ -1090,12 +1090,12 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					"https://pay3.gamesdk.example/iapGc/googlePayFeedBack.do?", new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							String code = null;
 							String msg = null;
 							try {
-								code = JSONUtils.getString(arg0, "code");
-								msg = JSONUtils.getString(arg0, "msg");
+								code = JSONUtils.getString(response, "code");
+								msg = JSONUtils.getString(response, "msg");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1108,10 +1108,8 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 										WelrizoUserMSG.purchaseData = "";
 										WelrizoUserMSG.dataSignature = "";
 
-										paySentToAppsflyer pay = new paySentToAppsflyer();
-
 										paySentToAppsflyer.dealObjAndsentBack_zhichu(
-												PurchaseSelectActivity.this, arg0);
+												PurchaseSelectActivity.this, response);
 										clear();
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -1122,7 +1120,7 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 									// 关闭当前页
 									Intent mIntent = new Intent();
 									mIntent.putExtra("code", "1024");
-									mIntent.putExtra("resoult", arg0);
+									mIntent.putExtra("resoult", response);
 									setResult(111, mIntent);
 									finish();
 
@@ -1134,7 +1132,7 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 									// 关闭当前页
 									Intent mIntent = new Intent();
 									mIntent.putExtra("code", "1023");
-									mIntent.putExtra("resoult", arg0);
+									mIntent.putExtra("resoult", response);
 									setResult(111, mIntent);
 									finish();
 								}
@@ -1146,17 +1144,17 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 								// 关闭当前页
 								Intent mIntent = new Intent();
 								mIntent.putExtra("code", "1023");
-								mIntent.putExtra("resoult", arg0);
+								mIntent.putExtra("resoult", response);
 								setResult(111, mIntent);
 								finish();
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							VolleyErrorHelper
 									.isNetworkConnectedandservice(PurchaseSelectActivity.this,
-											arg0.toString());
+											error.toString());
 							loadingDialog.dismiss();
 							if (WelrizoUserMSG.purchaseData != null
 									&& !"".equals(WelrizoUserMSG.purchaseData)) {

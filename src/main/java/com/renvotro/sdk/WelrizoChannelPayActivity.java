@@ -92,7 +92,7 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 	
 	@SuppressLint("NewApi") 
 	private void initLanreVan() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int readPhoneState = this.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 			int sendSms = this.checkSelfPermission(Manifest.permission.SEND_SMS);
 			
@@ -327,7 +327,6 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 	}
 	
 	private void setDate(Map map){
-		map_chanel =new HashMap();
 		map_chanel = map;
 		if(map_chanel !=null){
 			gridview.setAdapter(new MyGridAdapter(this,map));
@@ -345,11 +344,11 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apps.gamestore.example/store/mobile/dict/mobile_store_cashFlow.jsp?", 
 						  new Response.Listener<String>() {
 							  @Override
-							  public void onResponse(String arg0) {
+							  public void onResponse(String response) {
 								  String code = null;
 								  String msg  = null;
 								  	try {
-								  		JSONObject obj = new JSONObject(arg0);
+								  		JSONObject obj = new JSONObject(response);
 										code = JSONUtils.getString(obj, "code");
 										msg = JSONUtils.getString(obj, "msg");
 										WelrizoUserMSG.channel_flag =  JSONUtils.getString(obj, "type");
@@ -358,8 +357,7 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 									}
 								if(code!=null&&!code.equals("null")){
 									if(code.equals("003")){
-										Map map_getChannel = new HashMap();
-										map_getChannel = JSONUtils.getChanelName(arg0);
+										Map map_getChannel = JSONUtils.getChanelName(response);
 										 if(map_getChannel !=null){
 											setDate(map_getChannel);
 										 }
@@ -375,8 +373,8 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 							  }
 						  }, new Response.ErrorListener() {
 							  @Override
-							  public void onErrorResponse(VolleyError arg0) {
-								  VolleyErrorHelper.isNetworkConnectedandservice(WelrizoChannelPayActivity.this,arg0.toString());
+							  public void onErrorResponse(VolleyError error) {
+								  VolleyErrorHelper.isNetworkConnectedandservice(WelrizoChannelPayActivity.this,error.toString());
 								  loadingDialog.dismiss();
 							  }
 						  }){
@@ -407,18 +405,18 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apps.gamestore.example/store/mobile/dict/mobile_store_content.jsp?", 
 						  new Response.Listener<String>() {
 							  @Override
-							  public void onResponse(String arg0) {
+							  public void onResponse(String response) {
 								  String code = null;
 								  String msg  = null;
 								  	try {
-										code = JSONUtils.getString(arg0, "code");
-										msg = JSONUtils.getString(arg0, "msg");
+										code = JSONUtils.getString(response, "code");
+										msg = JSONUtils.getString(response, "msg");
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								if(code!=null&&!code.equals("null")){
 									  if(code.equals("003")){
-										  String cont = JSONUtils.getString(arg0, "cont");
+										  String cont = JSONUtils.getString(response, "cont");
 										  cont =JSONUtils.unicodeToString(cont);
 										  if(!JSONUtils.isEmpty(cont)){
 											  try {
@@ -441,8 +439,8 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 							  }
 						  }, new Response.ErrorListener() {
 							  @Override
-							  public void onErrorResponse(VolleyError arg0) {
-								  VolleyErrorHelper.isNetworkConnectedandservice(WelrizoChannelPayActivity.this,arg0.toString());
+							  public void onErrorResponse(VolleyError error) {
+								  VolleyErrorHelper.isNetworkConnectedandservice(WelrizoChannelPayActivity.this,error.toString());
 								  loadingDialog.dismiss();
 							  }
 						  }){
@@ -471,20 +469,20 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://apps.gamestore.example/googleplay_change/index.jsp?", 
 						  new Response.Listener<String>() {
 							  @Override
-							  public void onResponse(String arg0) {
+							  public void onResponse(String response) {
 								  String code = null;
 								  String msg  = null;
 								  	try {
-										code = JSONUtils.getString(arg0, "code");
-										msg = JSONUtils.getString(arg0, "msg");
+										code = JSONUtils.getString(response, "code");
+										msg = JSONUtils.getString(response, "msg");
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								if(code!=null&&!code.equals("null")){
 									  if(code.equals("1")){
-										  String packageName_qb = JSONUtils.getString(arg0, "packageName");
-										  String url = JSONUtils.getString(arg0, "url");
-										  String dialogContent = JSONUtils.getString(arg0, "dialogContent");
+										  String packageName_qb = JSONUtils.getString(response, "packageName");
+										  String url = JSONUtils.getString(response, "url");
+										  String dialogContent = JSONUtils.getString(response, "dialogContent");
 										  dialogContent =JSONUtils.unicodeToString(dialogContent);
 										  if(!JSONUtils.isEmpty(packageName_qb)&&!JSONUtils.isEmpty(url)&&!JSONUtils.isEmpty(dialogContent)){
 											  loadingDialog.dismiss();
@@ -509,8 +507,8 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 							  }
 						  }, new Response.ErrorListener() {
 							  @Override
-							  public void onErrorResponse(VolleyError arg0) {
-								  VolleyErrorHelper.isNetworkConnectedandservice(WelrizoChannelPayActivity.this,arg0.toString());
+							  public void onErrorResponse(VolleyError error) {
+								  VolleyErrorHelper.isNetworkConnectedandservice(WelrizoChannelPayActivity.this,error.toString());
 								  loadingDialog.dismiss();
 							  }
 						  }){
@@ -781,18 +779,18 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
   				StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://pay.gamestore.example/bluepayth/getSDKLanreVanOrderID.do", 
   						  new Response.Listener<String>() {
   							  @Override
-  							  public void onResponse(String arg0) {
+  							  public void onResponse(String response) {
   								  String code = null;
   								  String msg  = null;
   								  	try {
-  										code = JSONUtils.getString(arg0, "code");
-  										msg = JSONUtils.getString(arg0, "msg");
+  										code = JSONUtils.getString(response, "code");
+  										msg = JSONUtils.getString(response, "msg");
   									} catch (Exception e) {
   										e.printStackTrace();
   									}
   								if(code!=null&&code.equals("1000")){			
   									loadingDialog.dismiss();
-  									String order  = JSONUtils.getString(arg0, "msg");
+  									String order  = JSONUtils.getString(response, "msg");
   									if(!JSONUtils.isEmpty(order)){
   										lpOrderID = order;
   										lanrevan(order);
@@ -808,8 +806,8 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
   							  }
   						  }, new Response.ErrorListener() {
   							  @Override
-  							  public void onErrorResponse(VolleyError arg0) {
-  								  VolleyErrorHelper.isNetworkConnectedandservice(WelrizoChannelPayActivity.this,arg0.toString());
+  							  public void onErrorResponse(VolleyError error) {
+  								  VolleyErrorHelper.isNetworkConnectedandservice(WelrizoChannelPayActivity.this,error.toString());
   								  loadingDialog.dismiss();
   							  }
   						  }){
@@ -857,13 +855,13 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
   				StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://pay.gamestore.example/bluepayth/initLanreVanTH.do", 
   						  new Response.Listener<String>() {
   							  @Override
-  							  public void onResponse(String arg0) {
+  							  public void onResponse(String response) {
   								  String code = null;
   								  String msg  = null;
   								  String amount = null,siteCode = null,passport = null,t = null,ck = null,roleID = null,serverCode = null;
   								  	try {
-  										code = JSONUtils.getString(arg0, "code");
-  										msg = JSONUtils.getString(arg0, "msg");
+  										code = JSONUtils.getString(response, "code");
+  										msg = JSONUtils.getString(response, "msg");
   										
   									} catch (Exception e) {
   										e.printStackTrace();
@@ -871,13 +869,13 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
   								if(code!=null&&!code.equals("null")){			
   	  									if(code.equals("004")){
   	  										try {
-  	  											amount = JSONUtils.getString(arg0, "amount");
-  	  											siteCode = JSONUtils.getString(arg0, "siteCode");
-  	  											passport = JSONUtils.getString(arg0, "passport");
-  	  											t = JSONUtils.getString(arg0, "t");
-  	  											ck = JSONUtils.getString(arg0, "ck");
-  	  											roleID = JSONUtils.getString(arg0, "roleID");
-  	  											serverCode = JSONUtils.getString(arg0, "serverCode");
+  	  											amount = JSONUtils.getString(response, "amount");
+  	  											siteCode = JSONUtils.getString(response, "siteCode");
+  	  											passport = JSONUtils.getString(response, "passport");
+  	  											t = JSONUtils.getString(response, "t");
+  	  											ck = JSONUtils.getString(response, "ck");
+  	  											roleID = JSONUtils.getString(response, "roleID");
+  	  											serverCode = JSONUtils.getString(response, "serverCode");
   	  									} catch (Exception e) {
   	  										e.printStackTrace();
   	  										loadingDialog.dismiss();
@@ -901,8 +899,8 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
   							  }
   						  }, new Response.ErrorListener() {
   							  @Override
-  							  public void onErrorResponse(VolleyError arg0) {
-  								  VolleyErrorHelper.isNetworkConnectedandservice(WelrizoChannelPayActivity.this,arg0.toString());
+  							  public void onErrorResponse(VolleyError error) {
+  								  VolleyErrorHelper.isNetworkConnectedandservice(WelrizoChannelPayActivity.this,error.toString());
   								  loadingDialog.dismiss();
   							  }
   						  }){
@@ -1049,12 +1047,12 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://pay.gamestore.example/bluepayth/SDKCallBack.do", 
 						  new Response.Listener<String>() {
 							  @Override
-							  public void onResponse(String arg0) {
+							  public void onResponse(String response) {
 								  String code = null;
 								  String msg  = null;
 								  	try {
-										code = JSONUtils.getString(arg0, "code");
-										msg = JSONUtils.getString(arg0, "msg");
+										code = JSONUtils.getString(response, "code");
+										msg = JSONUtils.getString(response, "msg");
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -1073,8 +1071,8 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 							  }
 						  }, new Response.ErrorListener() {
 							  @Override
-							  public void onErrorResponse(VolleyError arg0) {
-								  VolleyErrorHelper.isNetworkConnectedandservice(WelrizoChannelPayActivity.this,arg0.toString());
+							  public void onErrorResponse(VolleyError error) {
+								  VolleyErrorHelper.isNetworkConnectedandservice(WelrizoChannelPayActivity.this,error.toString());
 								  loadingDialog.dismiss();
 							  }
 						  }){

@@ -128,18 +128,12 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 			String lan = WelrizoGetView.findStringByName(this, "language");
 			String os = WelrizoGetView.findStringByName(this, "os");
 			//用户设备信息
-			SystemTool phoneMSG = new SystemTool();
-			String device_id = phoneMSG.getImeiNum(this);
+			String device_id = SystemTool.getImeiNum(this);
 			String device_os = WelrizoGetView.findStringByName(this, "os");
-			SystemTool phoneMSG2 = new SystemTool();
-			String device_type = phoneMSG2.getProductModel();
-			SystemTool phoneMSG3 = new SystemTool();
-			String net_type = phoneMSG3.getNetWordType(this);
-			SystemTool phoneMSG4 = new SystemTool();
-			String op_version = 	phoneMSG4.getOperaVesion();
-			SystemTool phoneMSG5 = new SystemTool();
-			String app_version = String.valueOf(phoneMSG5.getAppVersionCode(getApplicationContext()));
-			SystemTool phoneMSG6 = new SystemTool();
+			String device_type = SystemTool.getProductModel();
+			String net_type = SystemTool.getNetWordType(this);
+			String op_version = 	SystemTool.getOperaVesion();
+			String app_version = String.valueOf(SystemTool.getAppVersionCode(getApplicationContext()));
 			loadURL = "https://pay.gamesdk.example/store/mol/mobileTH/gotomol.jsp?&passport="+passport+"&siteCode="+siteCode+"&gameCode="+appcode+"&serverCode="+serverCode+"&t="+token+"&ck="+cookie+"&channel="+channel
 					+"&payType=paytogame&payGameLpoint=0&packageName="+packages+"&language="+lan+"&os="+os+"&amount="+amount
 					+"&device_id="+device_id+"&device_os="+device_os+"&device_type="+device_type+"&net_type="+net_type+"&op_version="+op_version+"&app_version="+app_version+"&app_version_name="+SystemTool.getAppVersion(getApplicationContext());
@@ -182,7 +176,7 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 			}
 
 			@Override
-			public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if(hasFocus){
 					loadingDialog.show();
 				}
@@ -280,17 +274,12 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 					map.put("channel", WelrizoUserMSG.channelname);
 					map.put("payType", "paytolpoint");
 					map.put("payGameLpoint", "0");//游戏点数数量
-					SystemTool phoneMSG1 = new SystemTool();
-					map.put("device_id", phoneMSG1.getImeiNum(WelrizoLanreVanWebActivity.this));//设备唯一标识码
+					map.put("device_id", SystemTool.getImeiNum(WelrizoLanreVanWebActivity.this));//设备唯一标识码
 					map.put("device_os", WelrizoGetView.findStringByName(WelrizoLanreVanWebActivity.this, "os"));
-					SystemTool phoneMSG2 = new SystemTool();
-					map.put("device_type", phoneMSG2.getProductModel());//设备型号
-					SystemTool phoneMSG3 = new SystemTool();
-					map.put("net_type", phoneMSG3.getNetWordType(WelrizoLanreVanWebActivity.this));//设备当前网络类型
-					SystemTool phoneMSG4 = new SystemTool();
-					map.put("op_version", phoneMSG4.getOperaVesion());//设备操作系统版本
-					SystemTool phoneMSG5 = new SystemTool();
-					map.put("app_version", String.valueOf(phoneMSG5.getAppVersionCode(WelrizoLanreVanWebActivity.this)));//versionCode
+					map.put("device_type", SystemTool.getProductModel());//设备型号
+					map.put("net_type", SystemTool.getNetWordType(WelrizoLanreVanWebActivity.this));//设备当前网络类型
+					map.put("op_version", SystemTool.getOperaVesion());//设备操作系统版本
+					map.put("app_version", String.valueOf(SystemTool.getAppVersionCode(WelrizoLanreVanWebActivity.this)));//versionCode
 					map.put("app_version_name", SystemTool.getAppVersion(WelrizoLanreVanWebActivity.this));
 					LogURL.v("lp", "https://login.gamesdk.example/login.do?", map);
 					return map;

@@ -85,7 +85,7 @@ public class WelrizoLanrevanNavActivity extends Activity implements OnClickListe
 		setContentView(WelrizoGetView.getLayoutId(this,
 				"welrizo_activity_mycard_nav"));
 		initView();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int PhoneState = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 			int SMSState = checkSelfPermission(Manifest.permission.SEND_SMS);
 			if (PhoneState != PackageManager.PERMISSION_GRANTED) {

@@ -109,15 +109,11 @@ public class WelrizoMolPinActivity extends Activity implements View.OnClickListe
     }
 
     private String getDeviceMSG() {
-        SystemTool phoneMsg1 = new SystemTool();
-        String imei = phoneMsg1.getImeiNum(this) + "";
+        String imei = SystemTool.getImeiNum(this) + "";
         StringBuilder device_information = new StringBuilder(imei).append(",");
-        SystemTool phoneMsg2 = new SystemTool();
-        device_information.append(phoneMsg2.getProductModel()).append(",");
-        SystemTool phoneMsg3 = new SystemTool();
-        device_information.append(phoneMsg3.getNetWordType(this)).append(",");
-        SystemTool phoneMsg4 = new SystemTool();
-        device_information.append(phoneMsg4.getOperaVesion()).append(",");
+        device_information.append(SystemTool.getProductModel()).append(",");
+        device_information.append(SystemTool.getNetWordType(this)).append(",");
+        device_information.append(SystemTool.getOperaVesion()).append(",");
         device_information.append("android");
         return device_information.toString();
     }

@@ -168,12 +168,12 @@ public class WelrizoMolTHWebActivity extends Activity implements View.OnClickLis
 			String pName = this.getPackageName();
 			String language = WelrizoGetView.findStringByName(this, "language");
 			String os = WelrizoGetView.findStringByName(this, "os");
-			String deviceID = new SystemTool().getImeiNum(this);
+			String deviceID = SystemTool.getImeiNum(this);
 			String deviceOS = WelrizoGetView.findStringByName(this, "os");
-			String deviceType = new SystemTool().getProductModel();
-			String deviceNET = new SystemTool().getNetWordType(this);
-			String deviceAPI = new SystemTool().getOperaVesion();
-			String deviceVersion = new SystemTool()
+			String deviceType = SystemTool.getProductModel();
+			String deviceNET = SystemTool.getNetWordType(this);
+			String deviceAPI = SystemTool.getOperaVesion();
+			String deviceVersion = SystemTool
 					.getAppVersionCode(getApplicationContext()) + "";
 
 			loadURL = "https://pay.gamestore.example/store/mol/mobileTH/gotomol.jsp?"
@@ -216,7 +216,7 @@ public class WelrizoMolTHWebActivity extends Activity implements View.OnClickLis
 					+ "&app_version="
 					+ deviceVersion
 					+ "&app_version_name="
-					+ new SystemTool()
+					+ SystemTool
 							.getAppVersion(getApplicationContext());
 
 			loadWebview(this.loadURL.trim());

@@ -120,9 +120,9 @@ public class WelrizoPayActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Intent intent_getpw = new Intent(this,
+			Intent intent_service = new Intent(this,
 					WelrizoTelServerActivity.class);
-			startActivity(intent_getpw);
+			startActivity(intent_service);
 		} else if (vid == WelrizoGetView.findViewIdByName(this,
 				"tv_pay_return")) {
 			try {
@@ -148,10 +148,10 @@ public class WelrizoPayActivity extends Activity implements
 			StringRequest stringRequest = new StringRequest(Method.POST, "https://login.gamesdk.example/login.do?",
 					new Response.Listener<String>() {
 
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							JSONObject obj;
 							try {
-								obj = new JSONObject(arg0);
+								obj = new JSONObject(response);
 								String code = JSONUtils.getString(obj, "code");
 								if ("1000".equals(code)) {
 									WelrizoUserMSG.sessionid = JSONUtils.getString(obj,
@@ -172,8 +172,8 @@ public class WelrizoPayActivity extends Activity implements
 							loadingDialog.dismiss();
 						}
 					}, new Response.ErrorListener() {
-						public void onErrorResponse(VolleyError arg0) {
-							VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, arg0.toString());
+						public void onErrorResponse(VolleyError error) {
+							VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, error.toString());
 							loadingDialog.dismiss();
 						}
 					}) {
@@ -206,10 +206,10 @@ public class WelrizoPayActivity extends Activity implements
 		} else {
 			StringRequest stringRequest = new StringRequest(Method.POST, "https://login.gamesdk.example/login.do?",
 					new Response.Listener<String>() {
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							JSONObject obj;
 							try {
-								obj = new JSONObject(arg0);
+								obj = new JSONObject(response);
 								String code = JSONUtils.getString(obj, "code");
 								if ("1000".equals(code)) {
 									JSONObject userObj = obj
@@ -238,8 +238,8 @@ public class WelrizoPayActivity extends Activity implements
 							loadingDialog.dismiss();
 						}
 					}, new Response.ErrorListener() {
-						public void onErrorResponse(VolleyError arg0) {
-							VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, arg0.toString());
+						public void onErrorResponse(VolleyError error) {
+							VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, error.toString());
 							loadingDialog.dismiss();
 						}
 					}) {
@@ -267,9 +267,9 @@ public class WelrizoPayActivity extends Activity implements
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					"https://appsmobile.gamesdk.example/store/mobile/dict/mobile_store_getgameInfo_public.jsp?",
 					new Response.Listener<String>() {
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							try {
-								JSONObject obj = new JSONObject(arg0);// 解析jsonObject字符串
+								JSONObject obj = new JSONObject(response);// 解析jsonObject字符串
 								String code = JSONUtils.getString(obj, "code");
 								if ("1".equals(code)) {
 									String gameserver = JSONUtils.getString(obj,
@@ -294,8 +294,8 @@ public class WelrizoPayActivity extends Activity implements
 							loadingDialog.dismiss();
 						}
 					}, new Response.ErrorListener() {
-						public void onErrorResponse(VolleyError arg0) {
-							VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, arg0.toString());
+						public void onErrorResponse(VolleyError error) {
+							VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, error.toString());
 							loadingDialog.dismiss();
 						}
 					}) {
@@ -323,9 +323,9 @@ public class WelrizoPayActivity extends Activity implements
 				&& !JSONUtils.isEmpty(RenvoTroMSG.itemCode)) {
 			StringRequest stringRequest = new StringRequest(Method.POST, "https://appsmobile.gamesdk.example/store/mobile/dict/mobile_store_getPayItemByGame.jsp?",
 					new Response.Listener<String>() {
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							try {
-								JSONObject obj = new JSONObject(arg0);// 解析jsonObject字符串
+								JSONObject obj = new JSONObject(response);// 解析jsonObject字符串
 								String code = JSONUtils.getString(obj, "code");
 								if ("003".equals(code)) {
 									try {
@@ -343,7 +343,7 @@ public class WelrizoPayActivity extends Activity implements
 									}
 								} else {
 									ToastEx.show(WelrizoPayActivity.this, JSONUtils
-											.getString(arg0, "msg"));
+											.getString(response, "msg"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -352,8 +352,8 @@ public class WelrizoPayActivity extends Activity implements
 							loadingDialog.dismiss();
 						}
 					}, new Response.ErrorListener() {
-						public void onErrorResponse(VolleyError arg0) {
-							VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, arg0.toString());
+						public void onErrorResponse(VolleyError error) {
+							VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, error.toString());
 							loadingDialog.dismiss();
 						}
 					}) {
@@ -386,13 +386,13 @@ public class WelrizoPayActivity extends Activity implements
 			}
 			StringRequest stringRequest = new StringRequest(Method.POST, "https://pay.gamesdk.example/mgameparam/mobileGameParam.do?",
 					new Response.Listener<String>() {
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							String code = null;
 							String msg = null;
-							if (!JSONUtils.isEmpty(arg0)) {
+							if (!JSONUtils.isEmpty(response)) {
 								try {
-									code = JSONUtils.getString(arg0, "code");
-									msg = JSONUtils.getString(arg0, "msg");
+									code = JSONUtils.getString(response, "code");
+									msg = JSONUtils.getString(response, "msg");
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -416,8 +416,8 @@ public class WelrizoPayActivity extends Activity implements
 							}
 						}
 					}, new Response.ErrorListener() {
-						public void onErrorResponse(VolleyError arg0) {
-							VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, arg0.toString());
+						public void onErrorResponse(VolleyError error) {
+							VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, error.toString());
 							loadingDialog.dismiss();
 						}
 					}) {
@@ -453,13 +453,13 @@ public class WelrizoPayActivity extends Activity implements
 			}
 			StringRequest stringRequest = new StringRequest(Method.POST, "https://apps.gamesdk.example/pay.do?",
 					new Response.Listener<String>() {
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							String code = null;
 							String msg = null;
-							if (!JSONUtils.isEmpty(arg0)) {
+							if (!JSONUtils.isEmpty(response)) {
 								try {
-									code = JSONUtils.getString(arg0, "code");
-									msg = JSONUtils.getString(arg0, "msg");
+									code = JSONUtils.getString(response, "code");
+									msg = JSONUtils.getString(response, "msg");
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -470,12 +470,11 @@ public class WelrizoPayActivity extends Activity implements
 											ShowUI.Toast(WelrizoPayActivity.this,
 													msg);
 											//-----------appsflyer 充值提交成功后统计用户充值信息----------
-											paySentToAppsflyer mpaySentToAppsflyer=new paySentToAppsflyer();
-											mpaySentToAppsflyer.dealObjAndsentBack(WelrizoPayActivity.this,arg0);
+											paySentToAppsflyer.dealObjAndsentBack(WelrizoPayActivity.this,response);
 											//--------处理回调函数--------
 											Intent mIntent=new Intent();
 											mIntent.putExtra("code", "1024");
-											mIntent.putExtra("resoult", arg0);
+											mIntent.putExtra("resoult", response);
 											setResult(111,mIntent);
 											WelrizoPayActivity.this.finish();
 										} catch (Exception e) {
@@ -495,8 +494,8 @@ public class WelrizoPayActivity extends Activity implements
 							}
 						}
 					}, new Response.ErrorListener() {
-						public void onErrorResponse(VolleyError arg0) {
-							VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, arg0.toString());
+						public void onErrorResponse(VolleyError error) {
+							VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, error.toString());
 							loadingDialog.dismiss();
 						}
 					}) {

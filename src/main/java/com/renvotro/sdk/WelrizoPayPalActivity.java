@@ -172,11 +172,11 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://appsmobile.gamestore.example/store/mobile/dict/mobile_store_cashFlow_items.jsp?",
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String arg0) {
+                        public void onResponse(String response) {
                             String code = null, msg = null;
                             try {
-                                code = JSONUtils.getString(arg0, "code");
-                                msg = JSONUtils.getString(arg0, "msg");
+                                code = JSONUtils.getString(response, "code");
+                                msg = JSONUtils.getString(response, "msg");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -186,7 +186,7 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
                                 return;
                             }
                             if (code.equals("003")) {
-                                goodsModelList = JSONUtils.getGoodsModel(arg0);
+                                goodsModelList = JSONUtils.getGoodsModel(response);
                                 if (goodsModelList != null) {
                                     setDate(goodsModelList);
                                 } else {
@@ -200,8 +200,8 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
                         }
                     }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayPalActivity.this, arg0.toString());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayPalActivity.this, error.toString());
                     loadingDialog.dismiss();
                 }
             }) {
@@ -242,11 +242,11 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://pay.gamestore.example/store/paypal/mobile/isPaySuccessBefore.jsp?",
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String arg0) {
+                        public void onResponse(String response) {
                             String code = null, msg = null;
                             try {
-                                code = JSONUtils.getString(arg0, "code");
-                                msg = JSONUtils.getString(arg0, "msg");
+                                code = JSONUtils.getString(response, "code");
+                                msg = JSONUtils.getString(response, "msg");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -275,8 +275,8 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
                         }
                     }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayPalActivity.this, arg0.toString());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayPalActivity.this, error.toString());
                     loadingDialog.dismiss();
                 }
             }) {
@@ -358,11 +358,11 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://pay.gamestore.example/store/paypal/mobile/init_paypal.jsp?",
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String arg0) {
+                        public void onResponse(String response) {
                             String code = null, msg = null;
                             try {
-                                code = JSONUtils.getString(arg0, "code");
-                                msg = JSONUtils.getString(arg0, "msg");
+                                code = JSONUtils.getString(response, "code");
+                                msg = JSONUtils.getString(response, "msg");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -373,7 +373,7 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
                                 return;
                             }
                             if (code.equals("6")) {
-                                ArrayList<String> list_Convertinformation = JSONUtils.getPaypalinformation(arg0);
+                                ArrayList<String> list_Convertinformation = JSONUtils.getPaypalinformation(response);
                                 if (list_Convertinformation == null) {
                                     loadingDialog.dismiss();
                                     return;
@@ -410,8 +410,8 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
                         }
                     }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayPalActivity.this, arg0.toString());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayPalActivity.this, error.toString());
                     loadingDialog.dismiss();
                 }
             }) {
@@ -459,11 +459,11 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://pay.gamestore.example/store/paypal/mobile/mobile_feeback_paypal.jsp?",
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String arg0) {
+                        public void onResponse(String response) {
                             String code = null, msg = null;
                             try {
-                                code = JSONUtils.getString(arg0, "code");
-                                msg = JSONUtils.getString(arg0, "msg");
+                                code = JSONUtils.getString(response, "code");
+                                msg = JSONUtils.getString(response, "msg");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -483,8 +483,8 @@ public class WelrizoPayPalActivity extends Activity implements View.OnClickListe
                         }
                     }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayPalActivity.this, arg0.toString());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayPalActivity.this, error.toString());
                     loadingDialog.dismiss();
                 }
             }) {
