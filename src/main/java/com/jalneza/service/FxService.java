@@ -588,19 +588,18 @@ public class FxService extends Service implements View.OnClickListener,
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         String code = null;
                         String msg = null;
                         try {
-                            code = JSONUtils.getString(arg0, "code");
-                            msg = JSONUtils.getString(arg0, "msg");
+                            code = JSONUtils.getString(response, "code");
+                            msg = JSONUtils.getString(response, "msg");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (null != code && !code.equals("null")) {
                             if (code.equals("003")) {
-                                Map map = new HashMap();
-                                map = JSONUtils.getChanelName(arg0);
+                                Map map = JSONUtils.getChanelName(response);
                                 if (map != null) {
                                     setDate(map);
                                 }
@@ -617,9 +616,9 @@ public class FxService extends Service implements View.OnClickListener,
                 }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.isNetworkConnectedandservice(FxService.this,
-                        arg0.toString());
+                        error.toString());
                 loadingDialog.dismiss();
             }
         }) {
@@ -643,7 +642,6 @@ public class FxService extends Service implements View.OnClickListener,
     }
 
     private void setDate(Map map) {
-        map_chanel = new HashMap();
         map_chanel = map;
         if (map_chanel != null) {
             gridview.setAdapter(new MyGridAdapter(this,map));

@@ -131,7 +131,7 @@ public class GiftActivity extends Activity implements View.OnClickListener{
         	@Override
         	public void onSuccess(GameRequestDialog.Result result) {
         		mFbUserId = AccessToken.getCurrentAccessToken() == null ? null : AccessToken.getCurrentAccessToken().getUserId(); //邀请人的Facebook id
-        		GiftActivity.this.inivteSuccessCallback(GiftActivity.this.mFbUserId, result.getRequestRecipients()); //调用邀请成功回调
+        		inivteSuccessCallback(mFbUserId, result.getRequestRecipients()); //调用邀请成功回调
 			}
 
         	@Override

@@ -67,13 +67,13 @@ public class JalneZaActivity extends Activity {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String func_name = map_func.get(arg2).toString();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String func_name = map_func.get(position).toString();
 				Intent intent = new Intent();
 				if("zx".equals(func_name)){
-					String url = map_url.get(arg2).toString();
-					String name = map_name.get(arg2).toString();
+					String url = map_url.get(position).toString();
+					String name = map_name.get(position).toString();
 					if (JSONUtils.isEmpty(name)||JSONUtils.isEmpty(url)) {
 						return;
 					}
@@ -82,8 +82,8 @@ public class JalneZaActivity extends Activity {
 					intent.setClass(JalneZaActivity.this, WelrizoWebViewActivity.class);
 					startActivity(intent);
 				}else if("gl".equals(func_name)){
-					String url = map_url.get(arg2).toString();
-					String name = map_name.get(arg2).toString();
+					String url = map_url.get(position).toString();
+					String name = map_name.get(position).toString();
 					if (JSONUtils.isEmpty(name)||JSONUtils.isEmpty(url)) {
 						return;
 					}
@@ -92,8 +92,8 @@ public class JalneZaActivity extends Activity {
 					intent.setClass(JalneZaActivity.this, WelrizoWebViewActivity.class);
 					startActivity(intent);
 				}else if("kf".equals(func_name)){
-					String url = map_url.get(arg2).toString();
-					String name = map_name.get(arg2).toString();
+					String url = map_url.get(position).toString();
+					String name = map_name.get(position).toString();
 					if (JSONUtils.isEmpty(name)||JSONUtils.isEmpty(url)) {
 						return;
 					}
@@ -102,7 +102,7 @@ public class JalneZaActivity extends Activity {
 					intent.setClass(JalneZaActivity.this, WelrizoTelServerActivity.class);
 					startActivity(intent);
 				}else if("lb".equals(func_name)){
-					String name = map_name.get(arg2).toString();
+					String name = map_name.get(position).toString();
 					if (JSONUtils.isEmpty(name)) {
 						return;
 					}
@@ -114,7 +114,7 @@ public class JalneZaActivity extends Activity {
 					intent.setClass(JalneZaActivity.this, FxServiceHelper.class);
 					startActivity(intent);
 				}else if("bd".equals(func_name)){
-					String name = map_name.get(arg2).toString();
+					String name = map_name.get(position).toString();
 					if (JSONUtils.isEmpty(name)) {
 						return;
 					}
@@ -207,11 +207,10 @@ public class JalneZaActivity extends Activity {
 		mQueue.add(stringRequest);
 	}
 
-	private void setDate(Map map,Map map_floatname) {
-		map_func = new HashMap();
-		map_func = map_floatname;
-		if (map != null) {
-			gridview.setAdapter(new MyGridAdapter(this, map));
+	private void setDate(Map map_picurl,Map map_funcname) {
+		map_func = map_funcname;
+		if (map_picurl != null) {
+			gridview.setAdapter(new MyGridAdapter(this, map_picurl));
 		}
 	}
 

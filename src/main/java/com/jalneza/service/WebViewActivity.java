@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.welrizo.base.RenvoTroMSG;
-import com.jalneza.service.SystemTool;
 import com.welrizo.view.LoadingDialog;
 import com.welrizo.view.WelrizoGetView;
 
