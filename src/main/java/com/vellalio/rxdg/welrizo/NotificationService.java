@@ -22,7 +22,7 @@ public class NotificationService extends CocosNotificationService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
 		Notification notification = null;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = new Notification.Builder(this).setDefaults(Notification.DEFAULT_ALL)
 					.setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis())
 					.setLights(Color.BLUE, 500, 1000).setAutoCancel(true).setContentTitle(type).setContentText(text)

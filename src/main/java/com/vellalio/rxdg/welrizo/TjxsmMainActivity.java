@@ -79,7 +79,7 @@ public class TjxsmMainActivity extends Cocos2dxActivity {
 			if (mIsGLSurfaceReInit) {
 			    mIsGLSurfaceReInit = false;
 			    Intent i = new Intent(this, TjxsmMainActivity.class);
-			    if(Build.VERSION.SDK_INT >= 11) {
+			    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			    }
 			    startActivity(i);

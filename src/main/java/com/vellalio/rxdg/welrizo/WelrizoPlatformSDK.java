@@ -235,7 +235,7 @@ public class WelrizoPlatformSDK implements IQdSDKAbstract {
 			@Override
 			public void run() {
 				Log.d("[WelrizoSDK]", "loginResultSuccess :" + userName + "," + userId);
-				String jsonArgs = new String("");
+				String jsonArgs = "";
 				try {
 					JSONObject jsonObj = new JSONObject();
 					jsonObj.put("userName", userName);
@@ -416,7 +416,7 @@ public class WelrizoPlatformSDK implements IQdSDKAbstract {
 						@Override
 						public void run() {
 							int payState = (isOk) ? 1 : -1;
-							String jsonArgs = new String();
+							String jsonArgs = "";
 							try {
 								JSONObject jsonObj = new JSONObject();
 								jsonObj.put("payState", payState);
