@@ -508,15 +508,15 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 		} else {
 			// 下载函数
 			// 需要添加sd卡读写权限
-			File tmpFile = new File(new String(Environment
+			File tmpFile = new File(Environment
 					.getExternalStorageDirectory().getPath()
-					+ File.separator));
+					+ File.separator);
 			if (!tmpFile.exists()) {
 				tmpFile.mkdir();
 			}
-			final File file = new File(new String(Environment
+			final File file = new File(Environment
 					.getExternalStorageDirectory().getPath()
-					+ File.separator) + "lpqb.apk");
+					+ File.separator + "lpqb.apk");
 			try {
 				URL url = new URL(httpUrl);
 				try {
@@ -550,7 +550,7 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 						filepb = file;
 						// 通知主线程下载完成
 						Message msg_netData = new Message();
-						msg_netData.what = 0;
+						msg_netData.what = MESSAGETYPE;
 						operate.sendMessage(msg_netData);
 					}
 					conn.disconnect();
@@ -573,7 +573,7 @@ public class PurchaseSelectActivity extends Activity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MESSAGETYPE:
 				// 关闭loading
 				loadingDialog.dismiss();
 				ShowUI.Toast(PurchaseSelectActivity.this, "download successful");

@@ -684,11 +684,11 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 				loadingDialog.dismiss();
 				return null;
 			}else{
-				File tmpFile = new File(new String(getExternalFilesDir(null).getPath()+File.separator));
+				File tmpFile = new File(getExternalFilesDir(null).getPath()+File.separator);
 				if (!tmpFile.exists()) {
 					tmpFile.mkdir();
 				}
-				final File file = new File( new String(getExternalFilesDir(null).getPath()+File.separator)+"lpqb.apk");
+				final File file = new File(getExternalFilesDir(null).getPath()+File.separator+"lpqb.apk");
 				try {	
 					URL url = new URL(httpUrl);
 					try {
