@@ -134,7 +134,6 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 								sbStr.append("Fail! The code is:").append(loginResult).append(" desc is:").append(resultDesc);
 								
 								stateString.append(sbStr.toString());
-								sbStr.toString();
 							}
 						} catch (Exception e) {
 							
@@ -538,14 +537,13 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 				this.url_lp = url;
 				
 				WelrizoUserMSG.packageName_qb = packageName_qb;
-				boolean boo_qb = checkPackage(packageName_qb);
-				if(boo_qb){
+				boolean installed = checkPackage(packageName_qb);
+				if(installed){
 					Intent intent = new Intent();
 					intent.setClass(WelrizoChannelPayActivity.this, WelrizoGoogleplayActivity.class);
 					startActivity(intent);
 				}else{
-					int version = Build.VERSION.SDK_INT;
-					if (version >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						// 若没有权限，申请权限
 						boolean hasPermission = (ContextCompat.checkSelfPermission(this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE) ==

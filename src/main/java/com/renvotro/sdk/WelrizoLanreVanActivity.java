@@ -219,8 +219,7 @@ public class WelrizoLanreVanActivity extends Activity implements
 	private OnClickListener btn_paycListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int index = (Integer) v.getTag();
-			position = index;
+			position = (Integer) v.getTag();
 			if (!JSONUtils.isEmpty(WelrizoUserMSG.channelname)
 					&& !NoFastClickUtils.isFastClick()) {
 
