@@ -83,20 +83,20 @@ public class JSONUtils {
 	/**
 	 * 以UTF-8進行URL解碼
 	 * 
-	 * @param chanelname
+	 * @param encoded
 	 * @return
 	 */
-	public static String unicodeToString(String chanelname) {
-		String text = chanelname;
+	public static String unicodeToString(String encoded) {
+		String text = encoded;
 		String encodetype = "UTF-8";
-		if (chanelname == null) {
+		if (encoded == null) {
 			text = null;
 		} else {
 			try {
-				if (chanelname
-						.equals(new String(chanelname.getBytes(encodetype),
+				if (encoded
+						.equals(new String(encoded.getBytes(encodetype),
 								encodetype))) {
-					text = URLDecoder.decode(chanelname, encodetype);
+					text = URLDecoder.decode(encoded, encodetype);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -106,16 +106,16 @@ public class JSONUtils {
 		return text;
 	}
 
-	public static Map getChanelName(String chanelname) {
+	public static Map getChanelName(String jsonstring) {
 		Map map = null;
 		int i = 0;
-		if (isEmpty(chanelname)) {
+		if (isEmpty(jsonstring)) {
 			map = null;
 		} else {
 			map = new HashMap();
 			JSONObject js = null;
 			try {
-				js = new JSONObject(chanelname);
+				js = new JSONObject(jsonstring);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -142,19 +142,19 @@ public class JSONUtils {
 	/**
 	 * 遊戲內悬浮框的标题名字
 	 * 
-	 * @param chanelname
+	 * @param jsonstring
 	 * @return
 	 */
-	public static Map getFloatName(String chanelname, String name) {
+	public static Map getFloatName(String jsonstring, String name) {
 		Map map = null;
 		int i = 0;
-		if (isEmpty(chanelname)) {
+		if (isEmpty(jsonstring)) {
 			map = null;
 		} else {
 			map = new HashMap();
 			JSONObject js = null;
 			try {
-				js = new JSONObject(chanelname);
+				js = new JSONObject(jsonstring);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
