@@ -155,7 +155,7 @@ public class FxService extends Service implements View.OnClickListener,
         if (null != cur) {
             if (FxService.instance == null) {
                 Intent intent = new Intent(cur, FxServiceHelper.class);
-                intent.putExtra("type", "float");
+                intent.putExtra(FxServiceHelper.PARM_TYPE, FxServiceHelper.TYPE_SHOW_FLOAT_BUTTON);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 cur.startActivity(intent);
                 Log.v(TAG, "instance==null, context.startActivity(intent)");
@@ -309,7 +309,7 @@ public class FxService extends Service implements View.OnClickListener,
         } else if (v.getId() == WelrizoGetView.getViewId(this, "lay_info")) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("type", "INFO");
+            intent.putExtra(WebViewActivity.PARM_TYPE, WebViewActivity.TYPE_INFO);
             startActivity(intent);
         } else if (v.getId() == WelrizoGetView.getViewId(this, "lay_gift")) {
             Intent intent = new Intent(this, GiftActivity.class);
@@ -319,7 +319,7 @@ public class FxService extends Service implements View.OnClickListener,
         } else if (v.getId() == WelrizoGetView.getViewId(this, "lay_strategy")) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("type", "STRATEGY");
+            intent.putExtra(WebViewActivity.PARM_TYPE, WebViewActivity.TYPE_STRATEGY);
             startActivity(intent);
 
         } else if (v.getId() == WelrizoGetView.getViewId(this, "lay_forum")) {
@@ -332,7 +332,7 @@ public class FxService extends Service implements View.OnClickListener,
         } else if (v.getId() == WelrizoGetView.getViewId(this, "lay_close")) {
             Intent intent = new Intent(this, FxServiceHelper.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("type", "closefloat");
+            intent.putExtra(FxServiceHelper.PARM_TYPE, FxServiceHelper.TYPE_CLOSE_FLOAT_BUTTON);
             startActivity(intent);
         }
     }

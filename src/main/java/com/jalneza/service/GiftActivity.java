@@ -458,11 +458,10 @@ public class GiftActivity extends Activity implements View.OnClickListener{
 					public void onResponse(String response) {
 						try {
 							String code = JSONUtils.getString(response, "code");
-							JSONUtils.getString(response, "msg");
 							if ("1000".equals(code)) { //成功
 								Intent intent = new Intent(GiftActivity.this, WebViewActivity.class);
-								intent.putExtra("type", "EVALUATE");
-								intent.putExtra("EVALUATE_URL", url); //跳转到url
+								intent.putExtra(WebViewActivity.PARM_TYPE, WebViewActivity.TYPE_EVALUATE);
+								intent.putExtra(WebViewActivity.RARM_EVALUATE_URL, url); //跳转到url
 								startActivity(intent);
 							}
 

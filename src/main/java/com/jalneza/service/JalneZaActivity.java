@@ -110,7 +110,7 @@ public class JalneZaActivity extends Activity {
 					intent.setClass(JalneZaActivity.this, GiftActivity.class);
 					startActivity(intent);
 				}else if("yq".equals(func_name)){
-					intent.putExtra("type", "fbinvite");
+					intent.putExtra(FxServiceHelper.PARM_TYPE, FxServiceHelper.TYPE_FB_INVITE);
 					intent.setClass(JalneZaActivity.this, FxServiceHelper.class);
 					startActivity(intent);
 				}else if("bd".equals(func_name)){
