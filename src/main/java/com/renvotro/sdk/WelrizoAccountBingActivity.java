@@ -381,7 +381,6 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
 					try {
 						JSONObject obj = new JSONObject(response);
 						String code = JSONUtils.getString(obj, "code");
-						JSONUtils.getString(obj, "msg");
 						if ("1400".equals(code)) {
 							String sessionID = JSONUtils.getString(obj, "sessionID");
 							if (isFirst != null && isFirst.equals("yes")) {
