@@ -136,8 +136,6 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 								stateString.append(sbStr.toString());
 							}
 						} catch (Exception e) {
-							
-							e.getMessage();
 						}
 						
 					}
