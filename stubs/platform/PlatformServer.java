@@ -2,6 +2,7 @@
  * Stand-in for the platform's servers (sign-in, store, pay, gift centre, float menu, push token): a plain HTTP
  * server on 127.0.0.1 in the same process. It answers by the last part of the path and, on login.do, by the
  * method parameter; accounts, sessions, passports and tokens are kept in memory and computed from the requests.
+ * Under /img/ it serves the float menu's pictures, plain placeholders, from stubs/platform/img.
  */
 package platform;
 
@@ -17,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,6 +54,8 @@ public class PlatformServer {
 		public final Set<String> tasks = new HashSet<>();
 		public final List<String> pushTokens = new ArrayList<>();
 	}
+
+	private static final String IMAGES = "stubs/platform/img";
 
 	private static PlatformServer instance;
 
@@ -102,6 +106,7 @@ public class PlatformServer {
 		in.transferTo(body);
 		parse(body.toString("UTF-8"), params);
 		String path = exchange.getRequestURI().getPath();
+		Path image = Paths.get(IMAGES, path.substring(path.lastIndexOf('/') + 1));
 		String answer;
 		synchronized (this) {
 			requests++;
@@ -111,8 +116,9 @@ public class PlatformServer {
 				answer = "{\"code\":\"9999\",\"msg\":" + JSONObject.quote(e.toString()) + "}";
 			}
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+		boolean isImage = path.startsWith("/img/") && Files.isRegularFile(image);
+		byte[] bytes = isImage ? Files.readAllBytes(image) : answer.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", isImage ? "image/png" : "application/json; charset=UTF-8");
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
